@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.galmelia.cs_home.adapter.AlarmAlbumAdapter;
 import com.galmelia.cs_home.util.ApiClient;
 import com.galmelia.cs_home.util.NetManager;
+import com.galmelia.cs_home.util.URLs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class AlarmAlbumActivity extends BaseActivity {
 		if (alarmMode == 1) {
 			// Example: with alarmId "7" and a data directory of /data, the local path is
 			// "/data/data/com.galmelia.cs_home/7/".
-			INTERNET_PATH = "http://203.0.113.10:8111/" + alarmId + "/";
+			INTERNET_PATH = "http://" + URLs.host("203.0.113.10") + ":8111/" + alarmId + "/";
 			LOACL_PATH = "/data"
 					+ Environment.getDataDirectory().getAbsolutePath()
 					+ "/com.galmelia.cs_home" + File.separator + alarmId + "/";
@@ -135,7 +136,7 @@ public class AlarmAlbumActivity extends BaseActivity {
 		else if (alarmMode == 2) {
 			// Same as mode 1 with "/1/" + alarmName + "/" appended to both the URL and the local
 			// path.
-			INTERNET_PATH = "http://203.0.113.10:8111/" + alarmId + "/1/"
+			INTERNET_PATH = "http://" + URLs.host("203.0.113.10") + ":8111/" + alarmId + "/1/"
 					+ alarmName + "/";
 			LOACL_PATH = "/data"
 					+ Environment.getDataDirectory().getAbsolutePath()
@@ -365,9 +366,9 @@ public class AlarmAlbumActivity extends BaseActivity {
 				if (NetManager.instance().isNetworkConnected()) {
 					String url;
 					if (alarmMode == 1) {
-						url = "http://203.0.113.10:8081/api/video/fileDelete";
+						url = "http://"+URLs.host("203.0.113.10")+":8081/api/video/fileDelete";
 					} else {
-						url = "http://203.0.113.10:8090/api/video/fileDelete";
+						url = "http://"+URLs.host("203.0.113.10")+":8090/api/video/fileDelete";
 					}
 					System.out.println("pictureNames ++ " + pictureNames);
 					String str = ApiClient.postUrl(TApplication.instance, url,

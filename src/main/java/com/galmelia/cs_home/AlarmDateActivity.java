@@ -19,6 +19,7 @@ import com.galmelia.cs_home.constant.Constants;
 import com.galmelia.cs_home.util.ApiClient;
 import com.galmelia.cs_home.util.NetManager;
 import com.galmelia.cs_home.util.StringUtil;
+import com.galmelia.cs_home.util.URLs;
 import com.galmelia.cs_home.widget.LoadingDialog;
 
 import java.io.File;
@@ -187,7 +188,7 @@ public class AlarmDateActivity extends BaseActivity {
 						put("date", date);
 					}
 				};
-				String url = "http://203.0.113.10:8090/api/video/GetPicture";
+				String url = "http://"+URLs.host("203.0.113.10")+":8090/api/video/GetPicture";
 				String cacheKey = "AlarmDate_" + alarmId + date;
 				String str = ApiClient.getUrlCache(cacheKey, url, true, cansu);
 				System.out.println("str++" + str);
@@ -245,7 +246,7 @@ public class AlarmDateActivity extends BaseActivity {
 					}
 				};
 				if (NetManager.instance().isNetworkConnected()) {
-					String url = "http://203.0.113.10:8090/api/video/FolderDelete";
+					String url = "http://"+URLs.host("203.0.113.10")+":8090/api/video/FolderDelete";
 					String str = ApiClient
 							.getUrl(TApplication.instance, url, cansu);
 					System.out.println("str++" + str);

@@ -21,6 +21,7 @@ import com.galmelia.cs_home.model.ProbeModel;
 import com.galmelia.cs_home.util.ApiClient;
 import com.galmelia.cs_home.util.NetManager;
 import com.galmelia.cs_home.util.StringUtil;
+import com.galmelia.cs_home.util.URLs;
 import com.galmelia.cs_home.widget.LoadingDialog;
 
 import java.io.File;
@@ -302,9 +303,9 @@ public class AlarmImagesActivity extends BaseActivity {
 				HashMap<String, Object> cansu = new HashMap<String, Object>(){{ put("deviceId", map.get("id"));}};
 				String url = "";
 				if("tst".equals(map.get("type")))
-					url = "http://203.0.113.40:8081/api/video/GetPicture";
+					url = "http://"+URLs.host("203.0.113.40")+":8081/api/video/GetPicture";
 				else if("jxj".equals(map.get("type")))
-					url = "http://203.0.113.40:8090/api/video/GetDateFile";
+					url = "http://"+URLs.host("203.0.113.40")+":8090/api/video/GetDateFile";
 				
 				// The response is cached per device id under "AlarmImage_"+id.
 				String str = ApiClient.getUrlCache("AlarmImage_"+map.get("id"), url, true,cansu);

@@ -31,6 +31,7 @@ import com.galmelia.cs_home.util.ApiClient;
 import com.galmelia.cs_home.util.JPushRegisterUtil;
 import com.galmelia.cs_home.util.NetManager;
 import com.galmelia.cs_home.util.SocketThreadManager;
+import com.galmelia.cs_home.util.URLs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,7 +204,7 @@ public class LoginActivity extends BaseActivityTwo{
 				};
 				boolean flag=NetManager.instance().isNetworkConnected();
 				if(flag){
-				String str=ApiClient.getUrl(TApplication.instance,"http://203.0.113.10/api/", cansu);
+				String str=ApiClient.getUrl(TApplication.instance,"http://"+URLs.host("203.0.113.10")+"/api/", cansu);
 				System.out.println("str++"+str);
 				msg.obj=getString(R.string.login_connect_address_failure);
 				msg.what=-1;

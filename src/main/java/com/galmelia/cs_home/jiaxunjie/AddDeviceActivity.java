@@ -20,6 +20,7 @@ import com.galmelia.cs_home.TApplication;
 import com.galmelia.cs_home.database.DatabaseHelper;
 import com.galmelia.cs_home.util.ApiClient;
 import com.galmelia.cs_home.util.NetManager;
+import com.galmelia.cs_home.util.URLs;
 
 import org.json.JSONObject;
 
@@ -151,7 +152,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 				};
 
 				if (NetManager.instance().isNetworkConnected()) {
-					String str = ApiClient.getUrl(TApplication.instance, "http://203.0.113.10:8090/api/video/CreateDirctory",
+					String str = ApiClient.getUrl(TApplication.instance, "http://"+URLs.host("203.0.113.10")+":8090/api/video/CreateDirctory",
 							cansu);
 					System.out.println("str++" + str);
 				}

@@ -15,7 +15,7 @@ import java.util.Map;
  * All requests share one static AsyncHttpClient, so settings on it affect every caller.
  */
 public class HttpUtil {
-	private static final String BASE_URL = "http://203.0.113.10:8081/api/video/";
+	private static final String BASE_URL = "http://"+URLs.host("203.0.113.10")+":8081/api/video/";
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 

@@ -139,7 +139,7 @@ public class JPushRegisterUtil {
 				Message msg = new Message();
 				HashMap<String, Object>cansu = new HashMap<String, Object>(){{put("cameraIds",cameraIds);put("phoneDeviceId",phoneDeviceId);}};
 				if(NetManager.instance().isNetworkConnected()){
-					String str = ApiClient.getUrl(TApplication.instance, "http://203.0.113.10:8081/api/video/GetCamera", cansu);
+					String str = ApiClient.getUrl(TApplication.instance, "http://"+URLs.host("203.0.113.10")+":8081/api/video/GetCamera", cansu);
 					System.out.println("str++"+str);
 				}
 			};

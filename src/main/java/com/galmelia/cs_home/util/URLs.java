@@ -1,5 +1,7 @@
 package com.galmelia.cs_home.util;
 
+import com.galmelia.cs_home.TApplication;
+
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -11,12 +13,12 @@ import java.net.URLEncoder;
 @SuppressWarnings("serial")
 public class URLs implements Serializable{
 	
-	public final static String HOST = "203.0.113.10:8081";
-	public static final String HOST_ALARM_JXJ = "203.0.113.10:8090";
+	public final static String HOST = host("203.0.113.10")+":8081";
+	public static final String HOST_ALARM_JXJ = host("203.0.113.10")+":8090";
 	public final static String HTTPS = "http://";
 	public final static String UPDATE_VERSION = HTTPS+HOST+"/action/newjson/21gmMobile.jsp";
 	
-	public static final String URL_LOGIN_HOST = "http://203.0.113.20/api/";
+	public static final String URL_LOGIN_HOST = "http://"+host("203.0.113.20")+"/api/";
 	private final static String URL_API_HOST = "http://"+HOST+"/";
 	
 	public final static String ACTION_GAMERA_GET = HTTPS+HOST+"/api/video/GetCamera";
@@ -32,17 +34,25 @@ public class URLs implements Serializable{
 
 	// 天气相关数据
 
-	public static final String HOST_TIANQI = "http://open.weather.com.cn/data/";
-	public static final String HOST_TULING = "http://www.tuling123.com/";
-	public final static String TULING_API = "http://www.tuling123.com/openapi/api";
+	public static final String HOST_TIANQI = "http://"+host("open.weather.com.cn")+"/data/";
+	public static final String HOST_TULING = "http://"+host("www.tuling123.com")+"/";
+	public final static String TULING_API = "http://"+host("www.tuling123.com")+"/openapi/api";
 	
-	public static final String HOST_ALARM = "203.0.113.10:8111";
+	public static final String HOST_ALARM = host("203.0.113.10")+":8111";
 	public static final String URL_ALARM_HOST = HTTPS+HOST_ALARM+"/";
 	public static final String URL_ALARM_JXJ_HOST = HTTPS+HOST_ALARM_JXJ+"/";
 	
 	
-	public static final String HOST_LOGIN = "203.0.113.20";
+	public static final String HOST_LOGIN = host("203.0.113.20");
 	public final static String HTTP = "http://";
+	
+	/**
+	 * 云端主机:取设置 server_ip,未设置时用 def(调用处原写的主机)。
+	 * 本类常量在首次使用时取值,故设置须在此之前写入。
+	 */
+	public static String host(String def) {
+		return TApplication.config.getString("server_ip", def);
+	}
 	
 	private int objId;
 	private int objType;
