@@ -10,7 +10,6 @@ import com.galmelia.cs_home.model.DeviceInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,20 +56,18 @@ public class MyUtil {
 	}
 
 	/**
-	 * 以本地数据库的设备刷新缓存列表 Constants.DEV_INFOS:已在列表中的设备(按本地ID)保留原对象及其状态,
-	 * 其余按库中数据加入(库中设备ID存于 GUID)
+	 * 以本地数据库的设备重建缓存列表 Constants.DEV_INFOS(库中设备ID存于 GUID),
+	 * 原列表中同一本地ID的设备的在线状态保留
 	 */
 	public static void loadDeviceInfoList(DatabaseHelper dbHelper) {
-		List<DeviceInfo> list = new ArrayList<DeviceInfo>();
-		for (DeviceInfo row : dbHelper.getLocalDevInfoList()) {
-			DeviceInfo dev = row;
-			dev.setId(row.getDevGuid());
+		List<DeviceInfo> list = dbHelper.getLocalDevInfoList();
+		for (DeviceInfo dev : list) {
+			dev.setId(dev.getDevGuid());
 			for (DeviceInfo old : Constants.DEV_INFOS) {
-				if (old.getLocalId() == row.getLocalId()) {
-					dev = old;
+				if (old.getLocalId() == dev.getLocalId()) {
+					dev.setIsLogin(old.getIsLogin());
 				}
 			}
-			list.add(dev);
 		}
 		Constants.DEV_INFOS = list;
 	}
