@@ -71,6 +71,19 @@ public class Cloud {
 	/** Reads the data, copies the pictures, then listens; a second call does nothing. */
 	public synchronized Cloud start() throws IOException {
 		if (!servers.isEmpty()) return this;
+		reset();
+		HttpServer web = listen(80, "/api/", this::getip);
+		web.createContext("/data/", this::weather);
+		web.createContext("/openapi/api", this::chat);
+		listen(8081, "/api/video/", this::video);
+		listen(8090, "/api/video/", this::video);
+		listen(8111, "/", this::picture);
+		player.start(HOST);
+		return this;
+	}
+
+	/** Back to the data: the probes' states, the pictures, the player's tracks and state as stubs/data has them. */
+	public synchronized void reset() throws IOException {
 		File file = new File(System.getProperty("cloud.data", "stubs/data/cloud.json"));
 		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 			data = new Gson().fromJson(in, Data.class);
@@ -80,14 +93,7 @@ public class Cloud {
 		alarm.getParentFile().mkdirs();
 		copy(new File(file.getAbsoluteFile().getParentFile(), "alarm").toPath(), alarm.toPath());
 		cameras.clear();
-		HttpServer web = listen(80, "/api/", this::getip);
-		web.createContext("/data/", this::weather);
-		web.createContext("/openapi/api", this::chat);
-		listen(8081, "/api/video/", this::video);
-		listen(8090, "/api/video/", this::video);
-		listen(8111, "/", this::picture);
-		player.start(HOST, data.tracks);
-		return this;
+		player.reset(data.tracks);
 	}
 
 	public synchronized void stop() {
@@ -117,7 +123,7 @@ public class Cloud {
 		reply(ex, 200, body);
 	}
 
-	/** Juhe-style weather of the city in the data: the temperature follows the hour between low and high. */
+	/** The weather of the city in the data: the temperature follows the hour between low and high. */
 	private void weather(HttpExchange ex) throws IOException {
 		Weather w = data.weather;
 		if (!w.city.equals(params(ex).get("cityname"))) {

@@ -33,11 +33,17 @@ public class MediaPlayer {
 	private final Random random = new Random();
 	private HttpServer http;
 
-	synchronized void start(String host, List<Track> tracks) throws IOException {
+	synchronized void reset(List<Track> tracks) {
 		this.tracks = tracks;
 		current = tracks.isEmpty() ? 0 : 1;
+		loop = 0;
+		vol = 50;
+		mute = 0;
 		status = "stop";
 		position = 0;
+	}
+
+	synchronized void start(String host) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(host, PORT), 0);
 		http.createContext("/httpapi.asp", this::handle);
 		http.start();

@@ -85,9 +85,9 @@ public class AlarmImagesActivity extends BaseActivity {
 				listData.get(msg.arg1).put(STATE, STATE_EMPTY);
 				if(loading!=null && loading.isShowing() && mPosition==pos){
 					loading.dismiss();
-					// Re-clicks only when the local folder for this position holds files;
+					// Re-clicks only when the local folder of this row's device holds files;
 					// otherwise it shows the no-data toast.
-					if(isEmptyFile(msg.arg1)){
+					if(isEmptyFile(listData.get(pos).get("id"))){
 						alarm_list.performItemClick(alarm_list.getChildAt(pos-alarm_list.getFirstVisiblePosition()), pos, alarm_list.getItemIdAtPosition(pos));
 					}else{
 						sendMyToast(R.string.menu_alarm_device_nodata);
@@ -333,10 +333,10 @@ public class AlarmImagesActivity extends BaseActivity {
 		}.start();
 	}
 	/**
-	 * Returns true when the folder for this position holds at least one file; a missing folder
+	 * Returns true when the folder of this device id holds at least one file; a missing folder
 	 * gives a null listing and false.
 	 */
-	private boolean isEmptyFile(int alarmId){
+	private boolean isEmptyFile(String alarmId){
 		final String LOACL_PATH = "/data"+ Environment.getDataDirectory().getAbsolutePath()
 				+"/com.galmelia.cs_home"
 				+ File.separator + alarmId + "/";

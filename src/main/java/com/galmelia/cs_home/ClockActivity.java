@@ -307,8 +307,7 @@ public class ClockActivity extends BaseActivity {
 				/** clock */
 				case R.id.btn_clock_plus:
 					// Starts an empty form in add mode. Clearing the title fires the text watcher,
-					// which clears bit 1. mDayChb is not in weekdayChb, so the loop below leaves
-					// it as it was.
+					// which clears bit 1; the day boxes and the other bits are cleared below.
 					flag = -1;
 					mTitleContentTxt.setText("");
 					mDateContentTxt.setText("");
@@ -327,6 +326,8 @@ public class ClockActivity extends BaseActivity {
 					for (CheckBox checkbox : weekdayChb) {
 						checkbox.setChecked(false);
 					}
+					mDayChb.setChecked(false);
+					clickNum = 0;
 					changeView();
 					break;
 				case R.id.btn_clock_title:
@@ -1030,7 +1031,6 @@ public class ClockActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					sendMyToast(R.string.error_json);
-					handler.sendEmptyMessage(60);
 					handler.sendEmptyMessage(-1);
 					e.printStackTrace();
 				}

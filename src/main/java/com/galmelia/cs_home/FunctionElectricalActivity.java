@@ -381,7 +381,7 @@ public class FunctionElectricalActivity extends BaseActivity {
 					editor.commit();
 					message = "*JOYRILL*COMMAND*" + devTypeID
 							+ "*" + model.getDeviceID()
-							+ "*" + model.getId()
+							+ "*" + model.getCommandValue()
 							+ "*CRC#";
 					SocketThreadManager.sharedInstance().sendMsg(message,
 							handler);

@@ -263,7 +263,7 @@ public class PanelFragmentJXJ extends BaseFragment {
 	@Override
 	public void onPause() {
 		getActivity().unregisterReceiver(mBroadcastReceiver);
-		super.onStop();
+		super.onPause();
 	}
 
 	/**

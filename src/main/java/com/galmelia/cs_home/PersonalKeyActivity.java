@@ -113,6 +113,8 @@ public class PersonalKeyActivity extends BaseActivity implements
 				if (dev.getId() == devID) {
 
 					device = dev;
+					// Selects the tapped lock, so the spinner's first selection keeps it.
+					personalkey_spinner.setSelection(DBDataHelper.instance().LockDecives.indexOf(dev));
 					
 					break;
 				}

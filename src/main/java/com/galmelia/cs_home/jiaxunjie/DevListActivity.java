@@ -147,6 +147,7 @@ public class DevListActivity extends BaseActivity {
 		// notifies it.
 		devAdapter = new DevManageAdapter(this, devList, devListView, mHandler);
 		devListView.setAdapter(devAdapter);
+		registerForContextMenu(devListView);
 		List<String> list = new ArrayList<String>();
 		list.add(getResources().getString(R.string.dev_list_button_add));
 		list.add(getResources().getString(R.string.dev_list_button_exit));

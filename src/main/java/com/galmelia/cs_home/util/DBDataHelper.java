@@ -334,6 +334,8 @@ public class DBDataHelper {
 	
 	public List<String> getAllLockNames(){
 		List<String> lockNames = new ArrayList<String>();
+		// Refilled each call, so it stays in step with lockNames.
+		LockDecives.clear();
 		// Reads ElectricalsDecives, so getAllElectricals must run first or the result is empty.
 		// Each entry is the area name followed directly by the device name, with no separator.
 		for(DeviceModelAll a_model : ElectricalsDecives){
