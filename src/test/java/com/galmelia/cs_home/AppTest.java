@@ -1,0 +1,107 @@
+package com.galmelia.cs_home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import com.galmelia.cs_home.util.SocketThreadManager;
+
+import cloud.Cloud;
+import gateway.Gateway;
+
+/**
+ * 测试的宿主: the stand-ins up on 127.0.0.1 (gateway, cloud), the app's data folder made as an install makes it,
+ * and the app's settings pointing at the stand-ins the way ParamActivity saves them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static Gateway gateway;
+	protected static Cloud cloud;
+
+	@BeforeClass
+	public static void hosts() throws Exception {
+		gateway = Gateway.instance().start();
+		cloud = Cloud.instance().start();
+		new File("/data/data/com.galmelia.cs_home/").mkdirs();
+	}
+
+	/** Hangs up the app's gateway connection, so that its reader doesn't outlive the class's gateway. */
+	@AfterClass
+	public static void hangUp() {
+		SocketThreadManager.sharedInstance().closeSocket();
+	}
+
+	@Before
+	public void settings() throws Exception {
+		gateway.reset();
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(800, 0));
+		TApplication.editor.putInt("param_inttype", 1);
+		TApplication.editor.putString("intranet_ip", Gateway.HOST);
+		TApplication.editor.putString("intranet_port", String.valueOf(gateway.tcpPort));
+		TApplication.editor.putString("server_ip", Cloud.HOST);
+		TApplication.editor.commit();
+	}
+
+	/** Runs the main looper's due tasks. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (the stand-ins answer on other threads). */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	protected static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The next screen the activity started, opened as the system would open it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(screen.getSimpleName(), () -> {
+			Intent i = shadowOf(from).getNextStartedActivity();
+			if (i != null && screen.getName().equals(i.getComponent().getClassName())) {
+				started[0] = i;
+			}
+			return started[0] != null;
+		});
+		return open(screen, started[0]).get();
+	}
+
+	/** J1 as the user does it: the launcher screen, account and password typed, log-in pressed; the main screen. */
+	protected MainActivity login(String account, String password) throws Exception {
+		LoginActivity login = open(LoginActivity.class, new Intent()).get();
+		((EditText) login.findViewById(R.id.edt_account)).setText(account);
+		((EditText) login.findViewById(R.id.edt_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return next(login, MainActivity.class);
+	}
+}
