@@ -134,8 +134,15 @@ public class CameraJobsTest extends AppTest {
 		assertEquals(text(R.string.dev_add_ok), ShadowToast.getTextOfLatestToast());
 		shadowOf(list).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Dialog loading = ShadowDialog.getLatestDialog();
-		waitFor("list again", () -> !loading.isShowing());
+		waitFor("list again", () -> {
+			ListView rows = rows(list);
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				if (name.equals(rowName(rows, i))) {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			}
+			return false;
+		});
 	}
 
 	static ListView rows(Activity a) {
