@@ -1,10 +1,8 @@
 package com.galmelia.cs_home.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galmelia.cs_home.R;
@@ -15,29 +13,10 @@ import java.util.HashMap;
 /**
  * 报警图片的设备或日期列表，每行显示该项的 "name"。
  */
-public class AlarmImagesAdapter extends BaseAdapter {
-
-	private ArrayList<HashMap<String, String>> list;
-	private LayoutInflater inflater;
+public class AlarmImagesAdapter extends ListBaseAdapter<HashMap<String, String>> {
 
 	public AlarmImagesAdapter(Context context, ArrayList<HashMap<String, String>> list) {
-		this.list = list;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public HashMap<String, String> getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -1,10 +1,8 @@
 package com.galmelia.cs_home.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,29 +15,10 @@ import java.util.List;
 /**
  * 房间页的设备格子：每项的 "icon" 是图标资源 id，"device" 是 DeviceModelAll（显示其名称）。
  */
-public class AppAdapter extends BaseAdapter {
-
-	private List<HashMap<String, Object>> list;
-	private LayoutInflater inflater;
+public class AppAdapter extends ListBaseAdapter<HashMap<String, Object>> {
 
 	public AppAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.list = list;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public HashMap<String, Object> getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -2,10 +2,8 @@ package com.galmelia.cs_home.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,34 +15,16 @@ import java.util.List;
 /**
  * 播放器的曲目列表：每行曲名和专辑，正在播放的一行高亮；点一行发 3003，obj 为行号。
  */
-public class MediaListAdapter extends BaseAdapter {
+public class MediaListAdapter extends ListBaseAdapter<MediaModel> {
 
-	private List<MediaModel> list;
-	private LayoutInflater inflater;
 	private Context context;
 	private Handler mHandler;
 	private int selectedPosition = -1;
 
 	public MediaListAdapter(Context context, List<MediaModel> list, Handler handler) {
-		this.list = list;
-		this.inflater = LayoutInflater.from(context);
+		super(context, list);
 		this.context = context;
 		mHandler = handler;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public MediaModel getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	/**
