@@ -739,7 +739,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		}
 	}
 
-	private void saveAreasInfo(){
+	void saveAreasInfo(){
 		DBDataHelper.instance().setAreasInfo();
 		DBDataHelper.instance().setScenesInfo();
 		DBDataHelper.instance().setDevicesInfo();

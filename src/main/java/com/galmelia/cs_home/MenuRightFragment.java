@@ -165,13 +165,7 @@ public class MenuRightFragment extends BaseFragment implements View.OnClickListe
 
 	private void reloadData() {
 		DBHelper.initDatabase();
-		DBDataHelper.instance().setAreasInfo();
-		DBDataHelper.instance().setScenesInfo();
-		DBDataHelper.instance().setDevicesInfo();
-		DBDataHelper.instance().setCommandsInfo();
-		DBDataHelper.instance().setDeviceTypesInfo();
-		DBDataHelper.instance().getAllLights();
-		DBDataHelper.instance().getAllElectricals();
+		((MainActivity) getActivity()).saveAreasInfo();
 		DBDataHelper.instance().getAllAreaName();
 		Fragment left = getActivity().getSupportFragmentManager().findFragmentById(R.id.left_menu);
 		if (left instanceof MenuLeftFragment)
