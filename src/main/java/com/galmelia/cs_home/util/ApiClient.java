@@ -84,6 +84,18 @@ public class ApiClient {
 	}
 
 	private static String http(String method, String url, String body) {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try {
+			return fetch(method, url, body, bos) ? bos.toString("UTF-8") : "";
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * 请求 url,成功(200)时把响应正文写入 out(写完关闭),返回是否成功
+	 */
+	static boolean fetch(String method, String url, String body, OutputStream out) {
 		HttpURLConnection conn = null;
 		try {
 			Log.d("path", method + " Url : " + url);
@@ -99,21 +111,25 @@ public class ApiClient {
 				os.close();
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "";
+				return false;
 			}
 			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int len;
 			while ((len = is.read(buf)) != -1) {
-				bos.write(buf, 0, len);
+				out.write(buf, 0, len);
 			}
 			is.close();
-			return bos.toString("UTF-8");
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
+			return false;
 		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -7,13 +7,12 @@ import android.widget.ImageView;
 
 import com.galmelia.cs_home.constant.AppConstant;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,37 +87,23 @@ public class BitmapManager {
 				return bmp;
 			}
 		}
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			file.getParentFile().mkdirs();
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				os.write(buf, 0, len);
-			}
-			os.close();
-			is.close();
-			Bitmap bmp = BitmapUtil.getImageFromFile(file.getPath());
-			if (bmp == null) {
-				file.delete();
-			}
-			return bmp;
-		} catch (Exception e) {
-			e.printStackTrace();
-			file.delete();
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		if (!ApiClient.fetch("GET", url, null, data)) {
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		try {
+			file.getParentFile().mkdirs();
+			OutputStream os = new FileOutputStream(file);
+			data.writeTo(os);
+			os.close();
+			Bitmap bmp = BitmapUtil.getImageFromFile(file.getPath());
+			if (bmp != null) {
+				return bmp;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		file.delete();
+		return null;
 	}
 }
