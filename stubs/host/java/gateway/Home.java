@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Home {
@@ -87,44 +88,35 @@ public class Home {
 					+ " t.DeviceTypeName AS DeviceTypeName, t.DeviceTypeDisplayName AS DeviceTypeDisplayName,"
 					+ " t.DeviceTypeDes AS DeviceTypeDes, a.AreaName AS AreaName"
 					+ " FROM Devices d JOIN DeviceTypeCfg t ON t.DeviceTypeID = d.DeviceTypeID JOIN Area a ON a.AreaID = d.AreaID");
-			int i = 0;
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO Area VALUES (?, ?, 0, ?, '')")) {
-				for (Area a : areas) {
-					ps.setInt(1, a.id); ps.setString(2, a.name); ps.setInt(3, ++i);
-					ps.executeUpdate();
-				}
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Area a : areas) rows.add(new Object[] { a.id, a.name, 0, rows.size() + 1, "" });
+			insert(c, "Area", rows);
+			rows.clear();
+			for (Scene sc : scenes) rows.add(new Object[] { sc.id, sc.name, sc.display, rows.size() + 1, "" });
+			insert(c, "Scene", rows);
+			rows.clear();
+			for (DeviceType t : deviceTypes) rows.add(new Object[] { t.id, t.parent, t.name, t.display, t.des, rows.size() + 1, "" });
+			insert(c, "DeviceTypeCfg", rows);
+			rows.clear();
+			for (Device d : devices) rows.add(new Object[] { d.id, d.area, d.name, d.type, d.state, rows.size() + 1, "" });
+			insert(c, "Devices", rows);
+			rows.clear();
+			for (Command m : commands) {
+				Device d = device(m.device);
+				rows.add(new Object[] { m.id, m.device, m.name, m.name, m.value, rows.size() + 1, d == null ? 0 : d.type, "" });
 			}
-			i = 0;
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO Scene VALUES (?, ?, ?, ?, '')")) {
-				for (Scene s : scenes) {
-					ps.setInt(1, s.id); ps.setString(2, s.name); ps.setString(3, s.display); ps.setInt(4, ++i);
-					ps.executeUpdate();
-				}
-			}
-			i = 0;
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO DeviceTypeCfg VALUES (?, ?, ?, ?, ?, ?, '')")) {
-				for (DeviceType t : deviceTypes) {
-					ps.setInt(1, t.id); ps.setInt(2, t.parent); ps.setString(3, t.name); ps.setString(4, t.display);
-					ps.setString(5, t.des); ps.setInt(6, ++i);
-					ps.executeUpdate();
-				}
-			}
-			i = 0;
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO Devices VALUES (?, ?, ?, ?, ?, ?, '')")) {
-				for (Device d : devices) {
-					ps.setInt(1, d.id); ps.setInt(2, d.area); ps.setString(3, d.name); ps.setInt(4, d.type);
-					ps.setInt(5, d.state); ps.setInt(6, ++i);
-					ps.executeUpdate();
-				}
-			}
-			i = 0;
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO Commands VALUES (?, ?, ?, ?, ?, ?, ?, '')")) {
-				for (Command m : commands) {
-					Device d = device(m.device);
-					ps.setInt(1, m.id); ps.setInt(2, m.device); ps.setString(3, m.name); ps.setString(4, m.name);
-					ps.setInt(5, m.value); ps.setInt(6, ++i); ps.setInt(7, d == null ? 0 : d.type);
-					ps.executeUpdate();
-				}
+			insert(c, "Commands", rows);
+		}
+	}
+
+	/** Each row's values, in the table's column order. */
+	private static void insert(Connection c, String table, List<Object[]> rows) throws SQLException {
+		if (rows.isEmpty()) return;
+		String marks = String.join(", ", Collections.nCopies(rows.get(0).length, "?"));
+		try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + table + " VALUES (" + marks + ")")) {
+			for (Object[] row : rows) {
+				for (int k = 0; k < row.length; k++) ps.setObject(k + 1, row[k]);
+				ps.executeUpdate();
 			}
 		}
 	}
