@@ -13,9 +13,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -82,9 +84,18 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
-	/** The next screen the activity started, opened as the system would open it. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+	/** The app's text for a string resource. */
+	protected static String text(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
+	}
+
+	/** Idles until the latest toast says the text. */
+	protected static void waitToast(String text) throws Exception {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The intent the activity started for a screen of that class (waits for it). */
+	protected static Intent started(Activity from, Class<?> screen) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(screen.getSimpleName(), () -> {
 			Intent i = shadowOf(from).getNextStartedActivity();
@@ -93,14 +104,25 @@ public abstract class AppTest {
 			}
 			return started[0] != null;
 		});
-		return open(screen, started[0]).get();
+		return started[0];
+	}
+
+	/** The next screen the activity started, opened as the system would open it. */
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		return open(screen, started(from, screen)).get();
+	}
+
+	/** The launcher screen with the account and password typed. */
+	protected static LoginActivity loginScreen(String account, String password) {
+		LoginActivity login = open(LoginActivity.class, new Intent()).get();
+		((EditText) login.findViewById(R.id.edt_account)).setText(account);
+		((EditText) login.findViewById(R.id.edt_pwd)).setText(password);
+		return login;
 	}
 
 	/** J1 as the user does it: the launcher screen, account and password typed, log-in pressed; the main screen. */
 	protected MainActivity login(String account, String password) throws Exception {
-		LoginActivity login = open(LoginActivity.class, new Intent()).get();
-		((EditText) login.findViewById(R.id.edt_account)).setText(account);
-		((EditText) login.findViewById(R.id.edt_pwd)).setText(password);
+		LoginActivity login = loginScreen(account, password);
 		login.findViewById(R.id.btn_login).performClick();
 		return next(login, MainActivity.class);
 	}

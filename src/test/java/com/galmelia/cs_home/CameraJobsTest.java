@@ -1,7 +1,5 @@
 package com.galmelia.cs_home;
 
-import static com.galmelia.cs_home.SecurityJobsTest.text;
-import static com.galmelia.cs_home.SecurityJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,19 +47,6 @@ import java.time.Duration;
 
 /** J16 camera cloud log-in and registration, J17 managing cameras, J18 a camera's alarm input, J19 live picture and snapshot. */
 public class CameraJobsTest extends AppTest {
-
-	/** The intent the screen started, for a screen of that class. */
-	static Intent started(Activity from, Class<?> screen) throws Exception {
-		Intent[] i = new Intent[1];
-		waitFor(screen.getSimpleName(), () -> {
-			Intent n = shadowOf(from).getNextStartedActivity();
-			if (n != null && screen.getName().equals(n.getComponent().getClassName())) {
-				i[0] = n;
-			}
-			return i[0] != null;
-		});
-		return i[0];
-	}
 
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);

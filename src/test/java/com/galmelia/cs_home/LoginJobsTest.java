@@ -22,7 +22,6 @@ import com.galmelia.cs_home.util.SocketThreadManager;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,21 +32,6 @@ public class LoginJobsTest extends AppTest {
 
 	/** The app hangs up before the next class's sandbox restarts the gateway (on the gateway's close its reader would spin). */
 	static final File DB = new File("/data/data/com.galmelia.cs_home/cshome.db");
-
-	static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static void toast(int id) throws Exception {
-		waitFor("toast " + text(id), () -> text(id).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static LoginActivity loginScreen(String account, String password) {
-		LoginActivity login = open(LoginActivity.class, new Intent()).get();
-		((EditText) login.findViewById(R.id.edt_account)).setText(account);
-		((EditText) login.findViewById(R.id.edt_pwd)).setText(password);
-		return login;
-	}
 
 	/** A finger's tap (down, up) on the view's centre. */
 	static void tap(View v) {
@@ -65,7 +49,8 @@ public class LoginJobsTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static Intent started(Activity from, Class<?> screen) {
+	/** The very next screen the activity started, which must be of that class. */
+	static Intent startedNow(Activity from, Class<?> screen) {
 		idle();
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), i == null ? null : i.getComponent().getClassName());
@@ -92,7 +77,7 @@ public class LoginJobsTest extends AppTest {
 	public void j1_refusedLogins() throws Exception {
 		LoginActivity login = loginScreen("admin", "");
 		login.findViewById(R.id.btn_login).performClick();
-		toast(R.string.toast_login_input_null);
+		waitToast(text(R.string.toast_login_input_null));
 		assertTrue(gateway.received().isEmpty());
 
 		EditText account = (EditText) login.findViewById(R.id.edt_account);
@@ -100,14 +85,14 @@ public class LoginJobsTest extends AppTest {
 		account.setText("nobody");
 		pwd.setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
-		toast(R.string.toast_login_user_n);
+		waitToast(text(R.string.toast_login_user_n));
 		assertEquals("", account.getText().toString());
 		assertEquals("*JOYRILL*ACCESS*nobody*123456**CHECK*CRC#", gateway.lastReceived());
 
 		account.setText("user");
 		pwd.setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
-		toast(R.string.toast_login_pwd_n);
+		waitToast(text(R.string.toast_login_pwd_n));
 		assertEquals("", pwd.getText().toString());
 		assertEquals("user", account.getText().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -122,7 +107,7 @@ public class LoginJobsTest extends AppTest {
 		login.findViewById(R.id.btn_login).performClick();
 		AlertDialog d = dialog(text(R.string.login_toast_connect_miss));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ParamActivity param = open(ParamActivity.class, started(login, ParamActivity.class)).get();
+		ParamActivity param = open(ParamActivity.class, startedNow(login, ParamActivity.class)).get();
 		assertEquals("127.0.0.1", ((EditText) param.findViewById(R.id.edt_net_ip)).getText().toString());
 		EditText port = (EditText) param.findViewById(R.id.edt_net_port);
 		port.setText("70000");
@@ -142,7 +127,7 @@ public class LoginJobsTest extends AppTest {
 		TApplication.editor.putString("intranet_port", "1").commit();
 		LoginActivity login = loginScreen("admin", "123456");
 		login.findViewById(R.id.btn_setting_new).performClick();
-		ParamActivity param = open(ParamActivity.class, started(login, ParamActivity.class)).get();
+		ParamActivity param = open(ParamActivity.class, startedNow(login, ParamActivity.class)).get();
 		param.findViewById(R.id.radioExtranet).performClick();
 		((EditText) param.findViewById(R.id.edt_net_ip)).setText("JY0001");
 		((EditText) param.findViewById(R.id.edt_net_port)).setText(String.valueOf(gateway.tcpPort));
@@ -160,7 +145,7 @@ public class LoginJobsTest extends AppTest {
 		// an ID the cloud does not know
 		TApplication.editor.putString("extranet_ip", "JY9999").commit();
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor("lookup failure", () -> text(R.string.login_connect_address_failure).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(text(R.string.login_connect_address_failure));
 	}
 
 	/** J1: remember-password and auto-log-in as the check boxes say. */
@@ -197,7 +182,7 @@ public class LoginJobsTest extends AppTest {
 	public void j3_leaveFromLoginScreen() throws Exception {
 		LoginActivity login = loginScreen("user", "000000");
 		login.findViewById(R.id.btn_login).performClick();
-		toast(R.string.toast_login_pwd_n);
+		waitToast(text(R.string.toast_login_pwd_n));
 		waitFor("connected", () -> gateway.connections() == 1);
 
 		login.onBackPressed();
@@ -232,16 +217,16 @@ public class LoginJobsTest extends AppTest {
 	public void j4_tilesAndShortcuts() throws Exception {
 		MainActivity main = login("admin", "123456");
 		main.findViewById(R.id.frame_livingroom).performClick();
-		assertEquals(1, started(main, PanelRoomActivity.class).getIntExtra("panel_type", 0));
+		assertEquals(1, startedNow(main, PanelRoomActivity.class).getIntExtra("panel_type", 0));
 		main.findViewById(R.id.frame_livingroom).performClick();
 		assertNull("a second tap before the room opens does nothing", shadowOf(main).getNextStartedActivity());
 
 		main.findViewById(R.id.main_menu_bt).performClick();
 		assertTrue(main.shortcutView.isShowing());
 		main.shortcutView.getContentView().findViewById(R.id.shortcut_imgbtn_convenience).performClick();
-		toast(R.string.toast_short_nodata);
+		waitToast(text(R.string.toast_short_nodata));
 		main.shortcutView.getContentView().findViewById(R.id.shortcut_imgbtn_watch).performClick();
-		started(main, DefenceActivity.class);
+		startedNow(main, DefenceActivity.class);
 		assertFalse(main.shortcutView.isShowing());
 	}
 
@@ -258,7 +243,7 @@ public class LoginJobsTest extends AppTest {
 			dialog(text(R.string.main_nodata));
 			assertNull(shadowOf(main).getNextStartedActivity());
 			main.findViewById(R.id.frame_bedroom).performClick();
-			assertEquals(2, started(main, PanelRoomActivity.class).getIntExtra("panel_type", 0));
+			assertEquals(2, startedNow(main, PanelRoomActivity.class).getIntExtra("panel_type", 0));
 		} finally {
 			gateway.reset();
 			gateway.home().writeDatabase(gateway.database());

@@ -1,10 +1,7 @@
 package com.galmelia.cs_home;
 
 import static com.galmelia.cs_home.LoginJobsTest.dialog;
-import static com.galmelia.cs_home.LoginJobsTest.loginScreen;
 import static com.galmelia.cs_home.LoginJobsTest.tap;
-import static com.galmelia.cs_home.LoginJobsTest.text;
-import static com.galmelia.cs_home.LoginJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,9 +119,9 @@ public class MenuJobsTest extends AppTest {
 
 		LockPatternView view = (LockPatternView) lock.findViewById(R.id.gesturepwd_unlock_lockview);
 		draw(view, 0, 1, 2);
-		toast(R.string.lockgesture_password_length);
+		waitToast(text(R.string.lockgesture_password_length));
 		draw(view, PATTERN);
-		toast(R.string.lockgesture_unlock_ok);
+		waitToast(text(R.string.lockgesture_unlock_ok));
 		assertFalse(TApplication.isLocked);
 		assertTrue(lock.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
@@ -191,7 +188,7 @@ public class MenuJobsTest extends AppTest {
 		assertEquals("lock_close", off.intent.getStringExtra("lock_type"));
 		LockGesturePasswordActivity lock = open(LockGesturePasswordActivity.class, off.intent).get();
 		draw((LockPatternView) lock.findViewById(R.id.gesturepwd_unlock_lockview), PATTERN);
-		toast(R.string.lockgesture_close);
+		waitToast(text(R.string.lockgesture_close));
 		assertFalse(TApplication.config.getBoolean("lockpattern_control", true));
 		assertTrue(lock.isFinishing());
 	}
@@ -210,15 +207,15 @@ public class MenuJobsTest extends AppTest {
 		try {
 			swipe(main, -0.7f);
 			main.findViewById(R.id.btn_sync).performClick();
-			toast(R.string.menu_right_database_start);
-			toast(R.string.toast_menu_right_sync_ok);
+			waitToast(text(R.string.menu_right_database_start));
+			waitToast(text(R.string.toast_menu_right_sync_ok));
 			ListView list = (ListView) main.findViewById(R.id.menu_left_list);
 			assertEquals(4, list.getCount());
 			assertEquals("睡眠", list.getItemAtPosition(3));
 
 			TApplication.editor.putString("intranet_ip", "127.0.0.2").commit();
 			main.findViewById(R.id.btn_sync).performClick();
-			toast(R.string.login_toast_ftp_failure);
+			waitToast(text(R.string.login_toast_ftp_failure));
 			assertEquals(4, list.getCount());
 		} finally {
 			gateway.reset();

@@ -77,13 +77,13 @@ public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 		cloud.player.tracks = new ArrayList<MediaPlayer.Track>();
 		savePlayers(PLAYER);
 		MediaPlayActivity empty = open(MediaPlayActivity.class, new Intent()).get();
-		waitFor("no disk", () -> "disk not found".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("disk not found");
 		assertEquals(0, ((ListView) empty.findViewById(R.id.mediaplay_list)).getCount());
 		cloud.reset();
 
 		savePlayers("127.0.0.1:8097");
 		open(MediaPlayActivity.class, new Intent());
-		waitFor("no answer", () -> ("127.0.0.1:8097" + string(R.string.main_media_connect_failure)).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("127.0.0.1:8097" + text(R.string.main_media_connect_failure));
 
 		// two tracks cached: the third is fetched and added after them
 		savePlayers(PLAYER);
@@ -138,14 +138,14 @@ public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 		media.editId.setText(PLAYER);
 		media.btnOk.performClick();
 		idle();
-		assertEquals(string(R.string.toast_mediaplay_input_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.toast_mediaplay_input_null), ShadowToast.getTextOfLatestToast());
 		addPlayer(media, PLAYER, "客厅音箱");
 		media.btn_mediaactionbar_right.performClick();
 		media.editId.setText(PLAYER);
 		media.editRemark.setText("又一个");
 		media.btnOk.performClick();
 		idle();
-		assertEquals(string(R.string.toast_mediaplay_input_exist), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.toast_mediaplay_input_exist), ShadowToast.getTextOfLatestToast());
 		assertEquals("", media.editId.getText().toString());
 
 		media.findViewById(R.id.mediaplay_wifi).performClick();
@@ -173,7 +173,7 @@ public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 			if (i == 1) {
-				waitFor("the other player asked", () -> ("127.0.0.1:8097" + string(R.string.main_media_connect_failure)).equals(ShadowToast.getTextOfLatestToast()));
+				waitToast("127.0.0.1:8097" + text(R.string.main_media_connect_failure));
 				assertFalse(TApplication.config.contains(PLAYER));
 			}
 		}

@@ -88,8 +88,4 @@ public abstract class MusicTimerVoiceJobsTest extends AppTest {
 		View v = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
 		return ((TextView) v).getText().toString();
 	}
-
-	protected static String string(int id) {
-		return TApplication.instance.getString(id);
-	}
 }

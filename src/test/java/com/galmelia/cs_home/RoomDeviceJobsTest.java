@@ -355,7 +355,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertTrue(shows(door, R.drawable.personalkey_open) && shows(locked, R.drawable.personalkey_unlocked));
 		assertFalse(shows(door, R.drawable.personalkey_close));
 		assertFalse(control.isEnabled());
-		waitFor("OK toast", () -> key.getString(R.string.operation_ok).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(key.getString(R.string.operation_ok));
 		assertTrue(sent("*JOYRILL*COMMAND*55*20*255*CRC#"));
 		waitFor("locked again", () -> shows(door, R.drawable.personalkey_close) && control.isEnabled());
 		assertTrue(shows(locked, R.drawable.personalkey_locked));

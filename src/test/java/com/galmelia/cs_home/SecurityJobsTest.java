@@ -88,14 +88,6 @@ public class SecurityJobsTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static String text(int id, Object... args) {
-		return app().getString(id, args);
-	}
-
-	static void waitToast(String text) throws Exception {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static List<ProbeModel> saved() {
 		return new Gson().fromJson(TApplication.config.getString("probe_data", ""), new TypeToken<List<ProbeModel>>() {}.getType());
 	}

@@ -49,7 +49,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		assertTrue(clock.btn_mediaactionbar_right.isEnabled());
 		clock.btn_mediaactionbar_right.performClick();
 		waitFor("the timer added", () -> list.getCount() == 3);
-		assertEquals(string(R.string.success_add), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.success_add), ShadowToast.getTextOfLatestToast());
 		Home.Timer t = gateway.home().timers.get(2);
 		assertEquals("早上开电视 1 1 2 1,3 7:30", t.name + " " + t.type + " " + t.function + " " + t.style + " " + t.date + " " + t.hour + ":" + t.minute);
 
@@ -67,7 +67,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		pick(clock, 0, "回家");
 		clock.btn_mediaactionbar_right.performClick();
 		waitFor("the timer changed", () -> "回家".equals(text(row(list, 2), R.id.clock_itemtext_name)));
-		assertEquals(string(R.string.success_edit), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.success_edit), ShadowToast.getTextOfLatestToast());
 		assertEquals("回家 2 1 1 07:30", t.name + " " + t.type + " " + t.function + " " + t.style + " " + text(row(list, 2), R.id.clock_itemtext_time));
 	}
 
@@ -76,7 +76,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		ClockActivity clock = openClock();
 		ListView list = (ListView) clock.findViewById(R.id.btn_clock_listview);
 		tap(row(list, 1).findViewById(R.id.clock_itemtext_switch));
-		waitFor("the switch sent", () -> string(R.string.operation_ok).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(text(R.string.operation_ok));
 		assertEquals("*JOYRILL*TIMER*2*255*CRC#", gateway.lastReceived());
 
 		clock.findViewById(R.id.btn_clock_edit).performClick();
@@ -85,7 +85,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the timer deleted", () -> list.getCount() == 1 && gateway.home().timers.size() == 1);
-		assertEquals(string(R.string.success_delete), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.success_delete), ShadowToast.getTextOfLatestToast());
 		assertEquals("关电视", text(row(list, 0), R.id.clock_itemtext_name));
 	}
 
@@ -102,9 +102,9 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		clock.findViewById(R.id.btn_clock_type).performClick();
 		clock.findViewById(R.id.btn_clock_device).performClick();
 		clock.findViewById(R.id.btn_clock_device_cur).performClick();
-		assertEquals(string(R.string.clock_toast_model_area), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.clock_toast_model_area), ShadowToast.getTextOfLatestToast());
 		clock.findViewById(R.id.btn_clock_order_cur).performClick();
-		assertEquals(string(R.string.clock_toast_model_device), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.clock_toast_model_device), ShadowToast.getTextOfLatestToast());
 		pick(clock, R.id.btn_clock_area_curr, "家庭影院");
 		pick(clock, R.id.btn_clock_device_cur, "投影仪");
 		pick(clock, R.id.btn_clock_order_cur, "播放");
@@ -147,7 +147,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 			if (round == 0) {
 				gateway.home().scenes.remove(gateway.home().scene(3));
 				clock.btn_mediaactionbar_right.performClick();
-				waitFor("refused", () -> string(R.string.error_add).equals(ShadowToast.getTextOfLatestToast()));
+				waitToast(text(R.string.error_add));
 				waitFor("back at the list", () -> clock.findViewById(R.id.linear_clock_mainview).getVisibility() == View.VISIBLE);
 			} else {
 				HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.2", 8088), 0);
@@ -164,7 +164,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 				} finally {
 					busy.stop(0);
 				}
-				assertEquals(string(R.string.error_json), ShadowToast.getTextOfLatestToast());
+				assertEquals(text(R.string.error_json), ShadowToast.getTextOfLatestToast());
 				assertEquals(View.VISIBLE, clock.findViewById(R.id.linear_clock_plus).getVisibility());
 			}
 		}
@@ -188,7 +188,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		assertEquals(View.GONE, clock.findViewById(R.id.linear_clock_plus).getVisibility());
 		row(list, 0).findViewById(R.id.clock_item_right).performClick();
 		idle();
-		assertEquals(string(R.string.clock_toast_model_edit), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.clock_toast_model_edit), ShadowToast.getTextOfLatestToast());
 		clock.findViewById(R.id.btn_clock_edit).performClick();
 		row(list, 0).findViewById(R.id.clock_item_right).performClick();
 		idle();

@@ -73,10 +73,10 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 		FragmentActivityVoice voice = open(FragmentActivityVoice.class, new Intent()).get();
 		EditText phrase = (EditText) voice.findViewById(R.id.edt_custom_voice);
 		voice.findViewById(R.id.btn_voice_scene_ok).performClick();
-		assertEquals(string(R.string.custom_voice_toast_input), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.custom_voice_toast_input), ShadowToast.getTextOfLatestToast());
 		phrase.setText("我走了");
 		voice.findViewById(R.id.btn_voice_scene_ok).performClick();
-		assertEquals(string(R.string.custom_voice_toast_no_select) + string(R.string.custom_voice_scene), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.custom_voice_toast_no_select) + text(R.string.custom_voice_scene), ShadowToast.getTextOfLatestToast());
 
 		// once the list of phrases has been shown, a phrase listed there is refused
 		voice.findViewById(R.id.radio_edit).performClick();
@@ -85,17 +85,17 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 		click((ListView) voice.findViewById(R.id.voice_scene_list), "离家");
 		voice.findViewById(R.id.btn_voice_scene_ok).performClick();
 		idleFor(500);
-		assertEquals(string(R.string.custom_voice_toast_exist), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.custom_voice_toast_exist), ShadowToast.getTextOfLatestToast());
 		assertEquals("*JOYRILL*SCENE*1*ARG1*CRC#", DBDataHelper.instance().getVoiceCommand("我回来了"));
 
 		voice.findViewById(R.id.radio_device).performClick();
 		phrase.setText("开灯");
 		voice.findViewById(R.id.btn_voice_device_ok).performClick();
-		assertEquals(string(R.string.custom_voice_toast_no_select) + string(R.string.custom_voice_area), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.custom_voice_toast_no_select) + text(R.string.custom_voice_area), ShadowToast.getTextOfLatestToast());
 		click((ListView) voice.findViewById(R.id.voice_area_list), "客厅");
 		click((ListView) voice.findViewById(R.id.voice_device_list), "吊灯");
 		voice.findViewById(R.id.btn_voice_device_ok).performClick();
-		assertEquals(string(R.string.custom_voice_toast_no_select) + string(R.string.custom_voice_commend), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.custom_voice_toast_no_select) + text(R.string.custom_voice_commend), ShadowToast.getTextOfLatestToast());
 		assertEquals("", DBDataHelper.instance().getVoiceCommand("开灯"));
 	}
 
@@ -111,8 +111,8 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 
 		SpeechRecognizer.getRecognizer().deliverText("我回来了");
 		waitFor("the scene run", () -> gateway.received().contains("*JOYRILL*SCENE*1*ARG1*CRC#") && gateway.state(1) == 255);
-		assertEquals(string(R.string.voice_command_execute) + "回家", SpeechSynthesizer.getSynthesizer().getLastText());
-		assertEquals(string(R.string.voice_command_execute) + "回家", text(control, R.id.voice_txt_tuling));
+		assertEquals(text(R.string.voice_command_execute) + "回家", SpeechSynthesizer.getSynthesizer().getLastText());
+		assertEquals(text(R.string.voice_command_execute) + "回家", text(control, R.id.voice_txt_tuling));
 
 		control.findViewById(R.id.voice_start).performClick();
 		SpeechRecognizer.getRecognizer().deliverText("你好");
@@ -140,7 +140,7 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 
 		SpeechRecognizer.getRecognizer().deliverText(" ");
 		idle();
-		assertEquals(string(R.string.voice_toast_distinguish_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.voice_toast_distinguish_empty), ShadowToast.getTextOfLatestToast());
 		control.findViewById(R.id.voice_start).performClick();
 		SpeechRecognizer.getRecognizer().deliverText("打开电视");
 		waitFor("the command sent", () -> gateway.received().contains("*JOYRILL*COMMAND*41*7*1*CRC#"));
