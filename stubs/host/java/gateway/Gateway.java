@@ -365,7 +365,7 @@ public class Gateway {
 	private String timer(int id, int value) {
 		Home.Timer t = home.timer(id);
 		if (t == null) return ERROR;
-		t.enabled = value == 255 ? 1 : 0;
+		t.enabled = value == 255 ? 0 : 1;
 		return OK;
 	}
 
@@ -395,7 +395,7 @@ public class Gateway {
 					m.put("ExecStyle", t.style);
 					m.put("ExecDate", t.date);
 					m.put("ExecTime", String.format("%02d:%02d", t.hour, t.minute));
-					m.put("Enabled", t.enabled);
+					m.put("Enabled", t.enabled == 1 ? 0 : 1); // the app takes 0 for on
 					list.add(m);
 				}
 				body = new Gson().toJson(list);

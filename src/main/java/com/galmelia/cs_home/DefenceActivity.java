@@ -233,6 +233,7 @@ public class DefenceActivity extends BaseActivity {
 	    @Override
 	    public void onClick(View view) {
 	    	int id=view.getId();
+	    	currentNumber = String.valueOf(wheelView.getCurrentItem());
 	    	switch (id) {
 			case R.id.denfence_imgbtn_rightnow:
 				defenceAreaSelect.size();

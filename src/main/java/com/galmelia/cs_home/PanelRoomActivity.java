@@ -46,8 +46,7 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 	int lastY = 0;
 	
 	/**
-	 * Holds the last command or request sent from this screen. onRestart sends it again as it
-	 * stands.
+	 * Holds the last command or request sent from this screen.
 	 */
 	public String message = "";
 
@@ -77,9 +76,11 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 		switchView();
 	}
 
+	/** Runs the delayed sensor query; onDestroy cancels a query still pending. */
+	private Handler handler = new Handler();
+
 	// Queries the area's sensor after a 5 second delay
 	private void showSensor(){
-		Handler handler = new Handler();
         Runnable r=new Runnable() {   
                   
                 public void run() {   
@@ -102,7 +103,8 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Resends whatever message holds, whether a state request or a device command.
+		// Asks again for the states of the area shown.
+		message = "*JOYRILL*STATE*2*" + areaIDlist.get(mPosition) + "*CRC#";
 		SocketThreadManager.sharedInstance().sendMsg(message, inHandler);
 
 	}
@@ -598,6 +600,7 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override

@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -225,6 +227,38 @@ public class CameraJobsTest extends AppTest {
 		menu(list, 1);
 		assertTrue(list.isFinishing());
 		assertEquals("", list.getSharedPreferences("login_info", 0).getString("password", "x"));
+	}
+
+	/** J17: after an edit (its intent parcelled, as Android hands it on) and after a delete, the rows show the cameras' names and online states. */
+	@Test
+	public void rowsFollowTheCamerasAfterEditAndDelete() throws Exception {
+		ActivityController<DevListActivity> c = devList("j17c");
+		DevListActivity list = c.get();
+		addCamera(list, "CAM1711", "客房", false);
+		addCamera(list, "CAM1712", "阁楼", false);
+		waitFor("online", () -> online(list, 0));
+		rowMenu(rows(list), 0, 0);
+		Parcel parcel = Parcel.obtain();
+		started(list, ModDeviceActivity.class).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		c.pause().stop();
+		ModDeviceActivity mod = open(ModDeviceActivity.class, Intent.CREATOR.createFromParcel(parcel)).get();
+		type(mod, R.id.dev_name, "书房");
+		mod.findViewById(R.id.devOperationBtn).performClick();
+		c.restart().resume();
+		assertEquals("书房", rowName(rows(list), 0));
+
+		rowMenu(rows(list), 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		JNMLib_JNI.setDevOnline("CAM1711", false);
+		waitFor("shown offline", () -> !online(list, 0));
+	}
+
+	/** Whether the row's icon is the online one. */
+	static boolean online(DevListActivity list, int pos) {
+		Bitmap shown = ((BitmapDrawable) ((ImageView) rows(list).getChildAt(pos).findViewById(R.id.devImage)).getDrawable()).getBitmap();
+		return shown.sameAs(BitmapFactory.decodeResource(list.getResources(), R.drawable.dev_online));
 	}
 
 	/** J17's rules: the id is asked for first, and a code the cloud already has is refused. */

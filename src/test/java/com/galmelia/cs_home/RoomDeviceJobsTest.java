@@ -86,6 +86,44 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertEquals(View.GONE, room.findViewById(R.id.btn_sensor).getVisibility());
 	}
 
+	// J5: a room shown again asks for the states of its area and sends no device command again
+	@Test
+	public void roomShownAgainAsksItsStatesOnly() throws Exception {
+		MainActivity main = login("admin", "123456");
+		main.findViewById(R.id.frame_livingroom).performClick();
+		PanelRoomActivity room = next(main, PanelRoomActivity.class);
+		tap(room, "吊灯");
+		waitFor("吊灯 on", () -> gateway.state(1) == 255);
+		gateway.home().device(1).state = 0; // switched off at the wall
+		gateway.clearReceived();
+		new Instrumentation().callActivityOnRestart(room);
+		waitFor("states asked", () -> !gateway.received().isEmpty());
+		assertEquals(Arrays.asList("*JOYRILL*STATE*2*1*CRC#"), gateway.received());
+		waitFor("吊灯 shown off", () -> icon(room, "吊灯") == R.drawable.device_light_false);
+		assertEquals(0, gateway.state(1));
+	}
+
+	// J5: a room left within 5 s sends no sensor query, and the next room shows none of its readings
+	@Test
+	public void roomLeftSoonSendsNoSensorQuery() throws Exception {
+		MainActivity main = login("admin", "123456");
+		main.findViewById(R.id.frame_bedroom).performClick();
+		ActivityController<PanelRoomActivity> bedroom = open(PanelRoomActivity.class, started(main, PanelRoomActivity.class));
+		bedroom.pause().stop().destroy();
+		new Instrumentation().callActivityOnRestart(main);
+		main.findViewById(R.id.frame_kitchen).performClick();
+		PanelRoomActivity kitchen = next(main, PanelRoomActivity.class);
+		String temperature = text(kitchen, R.id.lbl_temp);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		new Instrumentation().callActivityOnRestart(kitchen); // a frame after any the 5 s could send
+		waitFor("kitchen states again", () -> Collections.frequency(gateway.received(), "*JOYRILL*STATE*2*3*CRC#") == 2);
+		assertTrue(sent("*JOYRILL*STATE*2*2*CRC#"));
+		assertFalse(gateway.received().toString().contains("COMMAND*56"));
+		Thread.sleep(300);
+		idle();
+		assertEquals(temperature, text(kitchen, R.id.lbl_temp));
+	}
+
 	// J5: a room type is the last two characters of the area name; each tile (and the shortcut) shows its areas
 	@Test
 	public void eachTileOpensTheAreasOfItsRoomType() throws Exception {

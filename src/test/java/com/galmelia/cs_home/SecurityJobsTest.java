@@ -158,6 +158,22 @@ public class SecurityJobsTest extends AppTest {
 		assertEquals("Deployment", cloud.probe("TST0001").status);
 	}
 
+	/** J14: "later" sends the minutes that the wheel shows, set by the screen in each zone and not touched. */
+	@Test
+	public void armLaterTakesTheMinutesShown() throws Exception {
+		login("admin", "123456");
+		DefenceActivity screen = open(DefenceActivity.class, new Intent()).get();
+		WheelView wheel = (WheelView) screen.findViewById(R.id.denfence_wheelview);
+		waitFor("indoor delay", () -> wheel.getCurrentItem() == 7);
+		screen.findViewById(R.id.denfence_imgbtn_later).performClick();
+		assertEquals(text(R.string.defence_bufang_start, "7"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor("indoor armed later", () -> gateway.received().contains("*JOYRILL*SECURITY*INDOOR*1*1*7*CRC#"));
+		screen.findViewById(R.id.denfence_imgbtn_area_out).performClick();
+		screen.findViewById(R.id.denfence_imgbtn_later).performClick();
+		waitFor("outdoor armed later", () -> gateway.received().contains("*JOYRILL*SECURITY*OUTDDOR*1*1*5*CRC#")
+				&& "5".equals(cloud.probe("TST0002").time));
+	}
+
 	/** J14's rules: a probe the cloud refuses (wrong account) gives no toast and leaves the saved flags; the gateway still gets the frame. */
 	@Test
 	public void refusedArmingKeepsSavedState() throws Exception {

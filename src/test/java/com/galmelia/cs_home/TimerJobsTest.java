@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,6 +51,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		clock.btn_mediaactionbar_right.performClick();
 		waitFor("the timer added", () -> list.getCount() == 3);
 		assertEquals(text(R.string.success_add), ShadowToast.getTextOfLatestToast());
+		assertTrue("a new timer is on", on(list, 2));
 		Home.Timer t = gateway.home().timers.get(2);
 		assertEquals("早上开电视 1 1 2 1,3 7:30", t.name + " " + t.type + " " + t.function + " " + t.style + " " + t.date + " " + t.hour + ":" + t.minute);
 
@@ -77,7 +79,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		ListView list = (ListView) clock.findViewById(R.id.btn_clock_listview);
 		tap(row(list, 1).findViewById(R.id.clock_itemtext_switch));
 		waitToast(text(R.string.operation_ok));
-		assertEquals("*JOYRILL*TIMER*2*255*CRC#", gateway.lastReceived());
+		assertEquals("*JOYRILL*TIMER*2*0*CRC#", gateway.lastReceived());
 
 		clock.findViewById(R.id.btn_clock_edit).performClick();
 		swipe(list, 0, -200);
@@ -171,18 +173,20 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		assertEquals(2, list.getCount());
 	}
 
-	/** The switch shows what was last sent; rows open and delete only in edit mode, after a confirmation. */
+	/** The switch shows the gateway's timer, on and off again when the list is opened again; rows open and delete only in edit mode, after a confirmation. */
 	@Test
 	public void j26_switchAndDeleteRules() throws Exception {
 		ClockActivity clock = openClock();
 		ListView list = (ListView) clock.findViewById(R.id.btn_clock_listview);
+		assertTrue("下班回家 enabled", on(list, 0));
+		assertFalse("关电视 disabled", on(list, 1));
 		tap(row(list, 0).findViewById(R.id.clock_itemtext_switch));
-		waitFor("switched", () -> gateway.received().contains("*JOYRILL*TIMER*1*0*CRC#"));
-		ClockActivity again = open(ClockActivity.class, new Intent()).get();
-		ListView shown = (ListView) again.findViewById(R.id.btn_clock_listview);
-		waitFor("the timers", () -> shown.getCount() == 2);
+		waitFor("switched off", () -> gateway.received().contains("*JOYRILL*TIMER*1*255*CRC#"));
+		ListView shown = reopened();
+		assertFalse(on(shown, 0));
 		tap(row(shown, 0).findViewById(R.id.clock_itemtext_switch));
-		waitFor("switched back", () -> gateway.received().contains("*JOYRILL*TIMER*1*255*CRC#"));
+		waitFor("switched on", () -> gateway.received().contains("*JOYRILL*TIMER*1*0*CRC#"));
+		assertTrue(on(reopened(), 0));
 
 		list.performItemClick(row(list, 0), 0, 0);
 		assertEquals(View.GONE, clock.findViewById(R.id.linear_clock_plus).getVisibility());
@@ -207,6 +211,19 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		ListView list = (ListView) clock.findViewById(R.id.btn_clock_listview);
 		waitFor("the gateway's timers", () -> list.getCount() == 2);
 		return clock;
+	}
+
+	/** The timer list opened again, as the gateway has it now. */
+	private static ListView reopened() throws Exception {
+		ClockActivity again = open(ClockActivity.class, new Intent()).get();
+		ListView shown = (ListView) again.findViewById(R.id.btn_clock_listview);
+		waitFor("the timers", () -> shown.getCount() == 2);
+		return shown;
+	}
+
+	/** Whether the row's switch shows on. */
+	private static boolean on(ListView list, int position) {
+		return ReflectionHelpers.getField(row(list, position).findViewById(R.id.clock_itemtext_switch), "mState");
 	}
 
 	/** Opens the picker by its button (0: already open), taps the row with that text, and closes it. */

@@ -297,7 +297,7 @@ public class DevListActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		Log.i(TAG, "+++++++++++DevListActivity===>onResume");
-		devAdapter.notifyDataSetChanged();
+		loadDeviceInfoList();
 		registerBoradcastReceiver();
 		super.onResume();
 	}
@@ -357,7 +357,7 @@ public class DevListActivity extends BaseActivity {
 									Log.i(TAG, "===========" + paramData);
 									// 刷新缓存列表
 									MyUtil.loadDeviceInfoList(dbHelper);
-									devAdapter.notifyDataSetChanged();
+									loadDeviceInfoList();
 								}
 							})
 					.setNegativeButton(R.string.cancel,
