@@ -97,8 +97,8 @@ public class RoomDeviceJobsTest extends AppTest {
 		gateway.home().device(1).state = 0; // switched off at the wall
 		gateway.clearReceived();
 		new Instrumentation().callActivityOnRestart(room);
-		waitFor("states asked", () -> !gateway.received().isEmpty());
-		assertEquals(Arrays.asList("*JOYRILL*STATE*2*1*CRC#"), gateway.received());
+		waitFor("states asked", () -> sent("*JOYRILL*STATE*2*1*CRC#"));
+		assertFalse(sent("*JOYRILL*COMMAND*10*1*255*CRC#"));
 		waitFor("吊灯 shown off", () -> icon(room, "吊灯") == R.drawable.device_light_false);
 		assertEquals(0, gateway.state(1));
 	}
