@@ -200,12 +200,14 @@ public class RoomDeviceJobsTest extends AppTest {
 	// J7: all appliances; 51 toggles, sockets (21, 22 named 插座), motors, IR and locks open their screens; 54 does nothing
 	@Test
 	public void allAppliancesPanelTogglesAndOpensTheDeviceScreens() throws Exception {
+		gateway.home().device(16).state = 255; // 燃气阀 open at the gateway: the states' reply shows when the panel has it
 		MainActivity main = login("admin", "123456");
 		main.findViewById(R.id.frame_electrical).performClick();
 		PanelDeviceActivity panel = next(main, PanelDeviceActivity.class);
 		List<DeviceModelAll> all = DBDataHelper.instance().ElectricalsDecives;
 		assertEquals((all.size() + 8) / 9, panel.pageAdapter.getCount());
 		waitFor("states", () -> sent("*JOYRILL*STATE*4**CRC#"));
+		waitFor("states shown", () -> all.stream().anyMatch(d -> d.getId() == 16 && d.getState() == 255));
 
 		tapPanel(panel, all, "厨房-排气扇");
 		waitFor("排气扇 on", () -> gateway.state(15) == 255);
