@@ -115,8 +115,6 @@ public class DevListActivity extends BaseActivity {
 		setContentView(R.layout.dev_list);
 		init();
 		initViews();
-		
-		loadDeviceInfoList();
 	}
 
 	public void init(){
@@ -143,7 +141,7 @@ public class DevListActivity extends BaseActivity {
 			}
 		});
 		devListView = (ListView) findViewById(R.id.devManageView);
-		// The adapter must exist before loadDeviceInfoList runs in onCreate, because that method
+		// The adapter must exist before loadDeviceInfoList runs in onResume, because that method
 		// notifies it.
 		devAdapter = new DevManageAdapter(this, devList, devListView, mHandler);
 		devListView.setAdapter(devAdapter);
