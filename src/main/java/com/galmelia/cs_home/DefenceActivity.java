@@ -82,8 +82,10 @@ public class DefenceActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				for (int i = 0; i < defenceAreaAll.size(); i++) {
-					defenceAreaAll.get(i).setDefense(isDefense);
+				// 只改本次布撤防区域的探头(与 defenceAreaAll 共用对象)
+				List<ProbeModel> area = (List<ProbeModel>) msg.obj;
+				for (int i = 0; i < area.size(); i++) {
+					area.get(i).setDefense(isDefense);
 				}
 				Gson gson = new Gson();
 				editor.putString("probe_data", gson.toJson(defenceAreaAll));
@@ -383,7 +385,7 @@ public class DefenceActivity extends BaseActivity {
 	/**
 	 * 设置布防时间接口
 	 */
-	public void HttpClientDefence(List<ProbeModel> defenceArea,final String state, String time) throws Exception {
+	public void HttpClientDefence(final List<ProbeModel> defenceArea,final String state, String time) throws Exception {
 
 		StringBuilder DeviceID = new StringBuilder("");
 		StringBuilder DeviceID2 = new StringBuilder("");
@@ -451,7 +453,7 @@ public class DefenceActivity extends BaseActivity {
 							isDefense = true;
 							break;
 						}
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, defenceArea).sendToTarget();
 					}
 				}
 

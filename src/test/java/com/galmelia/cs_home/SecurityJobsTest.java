@@ -133,6 +133,7 @@ public class SecurityJobsTest extends AppTest {
 		assertEquals("Deployment", cloud.probe("TST0001").status);
 		assertEquals("Disarm", cloud.probe("TST0002").status);
 		assertTrue(saved().get(0).isDefense());
+		assertFalse(saved().get(1).isDefense()); // the outdoor probe was not armed
 
 		screen.findViewById(R.id.denfence_imgbtn_area_out).performClick();
 		assertEquals(5, wheel.getCurrentItem());
