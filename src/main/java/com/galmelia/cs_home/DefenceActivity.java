@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.galmelia.cs_home.adapter.NumericWheelAdapter;
 import com.galmelia.cs_home.model.ProbeModel;
@@ -389,7 +390,7 @@ public class DefenceActivity extends BaseActivity {
 
 		StringBuilder DeviceID = new StringBuilder("");
 		StringBuilder DeviceID2 = new StringBuilder("");
-		String params = "OperateDisarmingOrArming?JsonString=";
+		String params = "OperateDisarmingOrArming";
 
 		DeviceID.append("{").append("\"IsDefense\":").append("\"").append(state)
 				.append("\"").append(",\"defense\":").append("[");
@@ -434,9 +435,9 @@ public class DefenceActivity extends BaseActivity {
 				}
 			}
 			DeviceID.append(DeviceID2).append("]}");
-			String encode = URLEncoder.encode(DeviceID.toString(), "UTF-8");
-			String p = params + encode;
-			HttpUtil.get(p, new TextHttpResponseHandler() {
+			// JsonString 含密码,放在 POST 请求体中,不进地址
+			RequestParams p = new RequestParams("JsonString", DeviceID.toString());
+			HttpUtil.post(params, p, new TextHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

@@ -25,11 +25,14 @@ import android.widget.ListView;
 
 import com.galmelia.cs_home.constant.Constants;
 import com.galmelia.cs_home.model.ProbeModel;
+import com.galmelia.cs_home.util.HttpUtil;
 import com.galmelia.cs_home.util.WheelView;
 import com.galmelia.cs_home.widget.ImageShower;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -126,8 +129,15 @@ public class SecurityJobsTest extends AppTest {
 		// the wheel shows the indoor zone's delay as the cloud keeps it
 		waitFor("indoor delay", () -> wheel.getCurrentItem() == 7);
 
+		// the request lines that leave the app: the probes' passwords go in the body, not in the address
+		List<String> sent = new CopyOnWriteArrayList<String>();
+		HttpRequestInterceptor seen = (request, context) -> sent.add(request.getRequestLine().toString());
+		DefaultHttpClient http = (DefaultHttpClient) HttpUtil.getClient().getHttpClient();
+		http.addRequestInterceptor(seen);
 		screen.findViewById(R.id.denfence_imgbtn_rightnow).performClick();
 		waitToast(text(R.string.probe_toast_bufang_ok));
+		http.removeRequestInterceptorByClass(seen.getClass());
+		assertEquals("[POST /api/video/OperateDisarmingOrArming HTTP/1.1]", sent.toString());
 		assertTrue(gateway.received().contains("*JOYRILL*SECURITY*INDOOR*1*0**CRC#"));
 		assertTrue(gateway.armed("INDOOR"));
 		assertEquals("Deployment", cloud.probe("TST0001").status);

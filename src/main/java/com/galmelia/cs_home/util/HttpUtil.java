@@ -58,6 +58,10 @@ public class HttpUtil {
         client.get(getAbsoluteUrl(url), params, res);
     }
 
+    public static void post(String url, RequestParams params, TextHttpResponseHandler res){
+        client.post(getAbsoluteUrl(url), params, res);
+    }
+
     public static void get(String url, JsonHttpResponseHandler res){
         client.get(getAbsoluteUrl(url), res);
     }
