@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galmelia.cs_home.util.BitmapUtil;
@@ -117,6 +118,14 @@ public class PanelSecurityActivity extends BaseFragmentActivity {
 				getItem(0).doChangeView();
 				break;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// 重建后 FragmentManager 恢复的页面不经 getItem,记下实际显示的那个
+			Object fragment = super.instantiateItem(container, position);
+			obj.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

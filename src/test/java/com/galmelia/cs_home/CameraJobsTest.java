@@ -193,6 +193,16 @@ public class CameraJobsTest extends AppTest {
 		assertEquals("secret", sec.getSharedPreferences("login_info", 0).getString("password", ""));
 	}
 
+	/** J16 after the screen is turned: back reaches the log-in page shown, which releases the camera library. */
+	@Test
+	public void backAfterTurningReachesShownPage() throws Exception {
+		ActivityController<PanelSecurityActivity> c = security();
+		c.recreate();
+		c.get().onBackPressed();
+		assertTrue(c.get().isFinishing());
+		assertEquals(-1, JNMLib_JNI.NML_N_Login("www.server.example", 6902, "j16", "secret")); // -1: not initialised
+	}
+
 	/** J17: add by the code scanner and by a typed code, edit one and delete the other from the row's menu, leave. */
 	@Test
 	public void manageCameras() throws Exception {
