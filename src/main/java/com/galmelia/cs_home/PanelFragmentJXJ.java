@@ -287,6 +287,9 @@ public class PanelFragmentJXJ extends BaseFragment {
 			Log.d("path", "PreBroadcast  >>>" + action);
 			if ("ACTION_NAME".equals(action)) {
 				int eventType = intent.getIntExtra("eventType", 0);
+				// eventType 2：登录失败，自动登录结束，登录按钮可再用
+				if (eventType == 2)
+					isAutoLogin = false;
 				// eventType 1：登录成功
 				if (eventType == 1) {
 					// 极光推送注册，并跳转到设备列表

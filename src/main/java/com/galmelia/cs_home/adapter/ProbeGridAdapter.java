@@ -52,7 +52,9 @@ public class ProbeGridAdapter extends SimpleAdapter {
 		String data = config.getString("probe_data", "");
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<ProbeModel>>(){}.getType();
-		list = gson.fromJson(data, type);
+		// 未保存探头时保留空列表(空串解析为 null)
+		if (!data.isEmpty())
+			list = gson.fromJson(data, type);
 	}
 
 	@Override
