@@ -461,7 +461,7 @@ public class DefenceActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-
+					sendMyToast(R.string.network_error);
 				}
 
 				@Override

@@ -162,6 +162,7 @@ public class DeviceInfo implements Serializable, Cloneable {
 		super();
 		this.id = id;
 		this.deviceName = deviceName;
+		this.devIp = deviceIp;
 		this.isLogin = isLogin;
 	}
 	@Override
