@@ -513,11 +513,11 @@ public class LoginActivity extends BaseActivityTwo{
 		boolean result = false;
 		client = new FTPClient();
 		try {
+			client.setConnectTimeout(15000);
 			// 连接
 			client.connect(intranetIP, 21);//传过来的ip地址和端口21
 			// 登录
 			boolean loginResult =client.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
-			client.setConnectTimeout(15000);
 			int reply = client.getReplyCode();
 			if (loginResult && FTPReply.isPositiveCompletion(reply)) {
 				client.changeWorkingDirectory("/home/joyrill");//切换到FTP上的工作目录
@@ -531,12 +531,20 @@ public class LoginActivity extends BaseActivityTwo{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (!result && client.isConnected()) {
+			try {
+				client.disconnect();//登录或切换目录中断时关闭控制连接
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return result;
 	}
 	
 	private void downloadDB(String path) {
 		OutputStream out = null;
 		FTPFile[] fs = null;
+		boolean downloaded = false;//只有取到数据库文件才算成功
 		try {
 			// 设置缓存大小
 			client.setBufferSize(1024);
@@ -551,10 +559,10 @@ public class LoginActivity extends BaseActivityTwo{
 				if (ff.getName().equalsIgnoreCase("zjdata")) {// 只下载数据库文件
 					File localFile = new File(path + "/" + "cshome.db");//在本地创建这个db文件
 					out = new FileOutputStream(localFile);
-					client.retrieveFile(ff.getName(), out);//将远程数据拷贝到手机
+					downloaded = client.retrieveFile(ff.getName(), out);//将远程数据拷贝到手机
 				}
 			}
-			handler.sendEmptyMessage(61);
+			handler.sendEmptyMessage(downloaded ? 61 : 62);
 		} catch (IOException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(62);
@@ -573,7 +581,6 @@ public class LoginActivity extends BaseActivityTwo{
 				}
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
-				throw new RuntimeException("关闭FTP连接发生异常！", ioe);
 			}
 		}
 	}

@@ -72,6 +72,22 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(main.findViewById(R.id.frame_livingroom).isShown());
 	}
 
+	/** J1: a gateway with no home database: the first log-in says so and stays first, with no main screen. */
+	@Test
+	public void j1_firstLoginWithoutHomeDatabase() throws Exception {
+		DB.delete();
+		assertTrue(gateway.database().delete());
+		try {
+			LoginActivity login = loginScreen("admin", "123456");
+			login.findViewById(R.id.btn_login).performClick();
+			waitToast(text(R.string.login_toast_database_failure));
+			assertNull(shadowOf(login).getNextStartedActivity());
+			assertTrue(TApplication.config.getBoolean("isFirst", true));
+		} finally {
+			gateway.home().writeDatabase(gateway.database());
+		}
+	}
+
 	/** J1: an empty field, an unknown user and a wrong password each give their message; nothing opens. */
 	@Test
 	public void j1_refusedLogins() throws Exception {
