@@ -53,8 +53,8 @@ public class DBAdapter {
 	private static final int DATABASE_VERSION = 12;	
 	static String path = AppConstant.APP_ROOT+"mylocal.db";
 	/**
-	 * Opened when the adapter is built. openW and openR replace this handle with the one from
-	 * DatabaseHelper.
+	 * Opened when the adapter is built. openW and openR close this handle and replace it with the
+	 * one from DatabaseHelper.
 	 */
 	private SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 	private final Context context; 
@@ -105,12 +105,14 @@ public class DBAdapter {
     //---opens the database---
     public DBAdapter openW() throws SQLException 
     {
+    	db.close();
     	db = DBHelper.getWritableDatabase();
         return this;
     }
     
   public DBAdapter openR() throws SQLException 
   {  
+  	db.close();
   	db = DBHelper.getReadableDatabase();
       return this;
   }
@@ -141,6 +143,7 @@ public class DBAdapter {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		// Reverses the order the query returned. The query has no ORDER BY, so that order comes
 		// from SQLite rather than from a sort.
 		Collections.reverse(voices);
@@ -160,6 +163,7 @@ public class DBAdapter {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		Collections.reverse(voices);
 		return voices;
 
@@ -206,6 +210,7 @@ public class DBAdapter {
 						+ "*CRC#";
 			}
 		}
+		cursor.close();
 		return ret;
 	}
 	
@@ -224,6 +229,7 @@ public class DBAdapter {
 				ret = cursor.getString(3)+cursor.getString(1)+cursor.getString(2);
 			}
 		}
+		cursor.close();
 		return ret;
 	}
 
@@ -260,6 +266,7 @@ public class DBAdapter {
 				initialValues.put(VOICE_KEY_COMMAND_NAME, commandName);
 				db.insert(VOICE_TABLE_NAME, null, initialValues);
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -208,8 +208,10 @@ public class DBHelper {
 	
 	public static void showAll(){
 		Log.i("test",  "---> DBHelper path :" + path);
-		Cursor c = db.rawQuery("select AreaName from Area", null);
-		showCursorInfo(c);
+		if(db!=null){
+			Cursor c = db.rawQuery("select AreaName from Area", null);
+			showCursorInfo(c);
+		}
 	}
 	
 	/**
