@@ -58,7 +58,7 @@ public class FTPUtil {
 	
 	/**
 	 * Runs on a background thread and posts msg with arg1 = count once the download loop ends. No
-	 * message is posted when connecting fails with an IOException.
+	 * message is posted when connecting fails with an IOException or the device folder is missing.
 	 */
 	public void readConfigFileForFTP(final Handler handler,final String ftpUserName,final String ftpPassword,final String ftpPath,final String ftpHost,final int ftpPort,final String ftpDir,final String fileName,final String deviceId,final int count){
 		new Thread(new Runnable() {
@@ -74,10 +74,12 @@ public class FTPUtil {
 					client.setControlEncoding("UTF-8");
 					client.setFileType(FTP.BINARY_FILE_TYPE);
 					client.enterLocalPassiveMode();
-					client.changeWorkingDirectory(ftpPath + deviceId);
+					// 设备目录不存在时不下载登录目录的文件
+					if(!client.changeWorkingDirectory(ftpPath + deviceId)) throw new FileNotFoundException(ftpPath + deviceId);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Log.d("", "下载配置文件失败，请联系管理员。");
+					try { client.disconnect(); } catch (IOException ioe) { }
 					return ;
 				} catch (SocketException e) {
 					// A SocketException does not return here, so the download step still runs.
@@ -111,16 +113,22 @@ public class FTPUtil {
 								}
 								// Files that already exist locally are never downloaded again.
 								if(!fullDir.exists()) {
+									FileOutputStream fos = null;
 									try {
 										fullDir.createNewFile();
-										FileOutputStream fos=new FileOutputStream(fullDir);
+										fos=new FileOutputStream(fullDir);
 										// 204800 bytes is a 200 KB transfer buffer.
 										client.setBufferSize(204800);
 										client.setFileType(FTP.BINARY_FILE_TYPE);
-										client.retrieveFile(filename, fos);
+										boolean done = client.retrieveFile(filename, fos);
 										Log.d("", "FTPFile false ======" + localFile);
 										fos.close();
+										// 下载失败的文件不留下，否则以后会当作已存在而跳过
+										if(!done) fullDir.delete();
 									} catch (Exception e) {
+										e.printStackTrace();
+										try { if(fos != null) fos.close(); } catch (IOException ioe) { }
+										fullDir.delete();
 									}
 								}	
 								else{
@@ -130,6 +138,8 @@ public class FTPUtil {
 					client.logout();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { client.disconnect(); } catch (IOException e) { }
 				}	
 				Log.d("", "end device: " + deviceId);
 				handler.sendMessage(msg);
@@ -156,9 +166,12 @@ public class FTPUtil {
 			if(writeResult){
 		        File f = new File(writeTempFielPath+"/"+remoteFileName);
 		        InputStream in  = new FileInputStream(f);
-		        ftpClient.storeFile(remoteFileName, in);
-		        in.close();
-		        f.delete();
+		        try {
+		            ftpClient.storeFile(remoteFileName, in);
+		        } finally {
+		            in.close();
+		            f.delete();
+		        }
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,12 +191,16 @@ public class FTPUtil {
         	    if(!f.exists()){
         	    	f.createNewFile();    
         	    }
+                // 覆盖写入，上次上传失败留下的临时文件不会被接在前面
                 BufferedWriter bw =
-                new BufferedWriter(new FileWriter(f,true));
-                // Converts line endings to CRLF.
-                bw.write(fileContext.replaceAll("\n", "\r\n"));
-                bw.flush();
-                bw.close();
+                new BufferedWriter(new FileWriter(f,false));
+                try {
+                    // Converts line endings to CRLF.
+                    bw.write(fileContext.replaceAll("\n", "\r\n"));
+                    bw.flush();
+                } finally {
+                    bw.close();
+                }
                 result = true;
             } catch (Exception e) {
             	 result = false;
