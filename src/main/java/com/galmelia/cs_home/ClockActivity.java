@@ -3,6 +3,7 @@ package com.galmelia.cs_home;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -230,7 +231,7 @@ public class ClockActivity extends BaseActivity {
 				// A body of 25 characters or fewer is taken as "no timers" and is not parsed.
 				if (responseString.length() > 25) {
 					try {
-						// Cleared before parsing, so a JSON error partway through leaves only the
+						// Cleared before parsing, so a JSON error partway through shows only the
 						// timers read up to that point.
 						clockModels.clear();
 						JSONArray array = new JSONArray(responseString);
@@ -253,6 +254,7 @@ public class ClockActivity extends BaseActivity {
 						handler.sendEmptyMessage(0);
 					} catch (JSONException e) {
 						sendMyToast(R.string.error_json);
+						handler.sendEmptyMessage(0);
 						e.printStackTrace();
 					}
 				} else {
@@ -264,7 +266,7 @@ public class ClockActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+				sendMyToast(R.string.network_error);
 			}
 
 			@Override
@@ -835,6 +837,10 @@ public class ClockActivity extends BaseActivity {
 			// 按星期
 			String date = model.getExecdate();
 			mDateContentTxt.setText(date);
+			// 先清掉上一个定时留下的星期勾选
+			for (CheckBox checkbox : weekdayChb) {
+				checkbox.setChecked(false);
+			}
 			// A single day such as "4" has no comma and is matched directly.
 			if (date.length() > 1) {
 				String[] array = date.split(",");
@@ -939,7 +945,7 @@ public class ClockActivity extends BaseActivity {
 			execdate = "1,2,3,4,5,6,7";
 		}
 		StringBuilder param = new StringBuilder();
-		param.append("?timerid=").append(timerid).append("&").append("name=").append(mTitleEdt.getText().toString().trim())
+		param.append("?timerid=").append(timerid).append("&").append("name=").append(Uri.encode(mTitleEdt.getText().toString().trim()))
 			.append("&").append("type=").append(typeId).append("&").append("functionid=")
 			.append(typeId == 1 ? String.valueOf(currCommandId) : String.valueOf(functionId)).append("&").append("execstyle=")
 			.append(execstyle).append("&").append("execdate=").append(execdate).append("&").append("hour=")
@@ -1006,7 +1012,7 @@ public class ClockActivity extends BaseActivity {
 			execdate = "";
 		}
 		StringBuilder param = new StringBuilder();
-		param.append("?name=").append(mTitleEdt.getText().toString().trim()).append("&").append("type=").append(typeId).append("&")
+		param.append("?name=").append(Uri.encode(mTitleEdt.getText().toString().trim())).append("&").append("type=").append(typeId).append("&")
 			.append("functionid=").append(typeId == 1 ? String.valueOf(currCommandId) : String.valueOf(functionId)).append("&")
 			.append("execstyle=").append(execstyle).append("&").append("execdate=").append(execdate).append("&").append("hour=")
 			.append(mTimePicker.getCurrentHour()).append("&").append("minute=").append(mTimePicker.getCurrentMinute()).append("&")

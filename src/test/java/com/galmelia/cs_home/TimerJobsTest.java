@@ -33,7 +33,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		ListView list = (ListView) clock.findViewById(R.id.btn_clock_listview);
 		clock.findViewById(R.id.btn_clock_plus).performClick();
 		clock.findViewById(R.id.btn_clock_title).performClick();
-		((EditText) clock.findViewById(R.id.edit_clock_title)).setText("早上开电视");
+		((EditText) clock.findViewById(R.id.edit_clock_title)).setText("早上 开电视&音响");
 		clock.findViewById(R.id.btn_clock_time).performClick();
 		TimePicker time = (TimePicker) clock.findViewById(R.id.timePicker);
 		time.setHour(7);
@@ -53,24 +53,27 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 		assertEquals(text(R.string.success_add), ShadowToast.getTextOfLatestToast());
 		assertTrue("a new timer is on", on(list, 2));
 		Home.Timer t = gateway.home().timers.get(2);
-		assertEquals("早上开电视 1 1 2 1,3 7:30", t.name + " " + t.type + " " + t.function + " " + t.style + " " + t.date + " " + t.hour + ":" + t.minute);
+		assertEquals("早上 开电视&音响 1 1 2 1,3 7:30", t.name + " " + t.type + " " + t.function + " " + t.style + " " + t.date + " " + t.hour + ":" + t.minute);
 
 		clock.findViewById(R.id.btn_clock_edit).performClick();
+		list.performItemClick(row(list, 0), 0, 0); // 下班回家, Monday to Friday, looked at first
+		clock.onBackPressed();
 		list.performItemClick(row(list, 2), 2, 0);
 		EditText title = (EditText) clock.findViewById(R.id.edit_clock_title);
-		assertEquals("早上开电视", title.getText().toString());
+		assertEquals("早上 开电视&音响", title.getText().toString());
+		assertFalse("only its own days", ((CheckBox) clock.findViewById(R.id.chb_tues)).isChecked());
 		assertEquals("电视", text(clock, R.id.text_clock_device_curr));
 		clock.findViewById(R.id.btn_clock_title).performClick();
-		title.setText("回家");
+		title.setText("回家=到家 #1");
 		clock.findViewById(R.id.btn_clock_date).performClick();
 		clock.findViewById(R.id.chb_day).performClick();
 		clock.findViewById(R.id.btn_clock_type).performClick();
 		clock.findViewById(R.id.btn_clock_scene).performClick();
 		pick(clock, 0, "回家");
 		clock.btn_mediaactionbar_right.performClick();
-		waitFor("the timer changed", () -> "回家".equals(text(row(list, 2), R.id.clock_itemtext_name)));
+		waitFor("the timer changed", () -> "回家=到家 #1".equals(text(row(list, 2), R.id.clock_itemtext_name)));
 		assertEquals(text(R.string.success_edit), ShadowToast.getTextOfLatestToast());
-		assertEquals("回家 2 1 1 07:30", t.name + " " + t.type + " " + t.function + " " + t.style + " " + text(row(list, 2), R.id.clock_itemtext_time));
+		assertEquals("回家=到家 #1 2 1 1 07:30", t.name + " " + t.type + " " + t.function + " " + t.style + " " + text(row(list, 2), R.id.clock_itemtext_time));
 	}
 
 	@Test
