@@ -373,10 +373,15 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 					filename = filename.trim();
 					// The decoded name loses its first 12 characters and everything from the first
 					// dot on. For a trimmed name of 12 characters followed by song.mp3, the list
-					// shows song.
-					filename = filename.substring(12);
+					// shows song. A name shorter than 12 characters is kept whole, and a name
+					// without a dot keeps its end.
+					if (filename.length() >= 12) {
+						filename = filename.substring(12);
+					}
 					String album = StringUtil.hexStr2Str(object.getString("Album"));
-					filename = filename.substring(0, filename.indexOf("."));
+					if (filename.indexOf(".") >= 0) {
+						filename = filename.substring(0, filename.indexOf("."));
+					}
 					MediaModel model = new MediaModel();
 					model.setAlbum(album);
 					model.setMediaName(filename);
@@ -430,9 +435,12 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 			case 0:
 				num = (Integer) msg.obj;
 				// Fetching resumes after the tracks already cached for this id. With 5 cached and
-				// a count of 8, fetching starts at index 5. The loading dialog appears only when
-				// starting from none.
+				// a count of 8, fetching starts at index 5; with all cached nothing is fetched. The
+				// loading dialog appears only when starting from none.
 				sum = mediaModels.size();
+				if (sum >= num) {
+					break;
+				}
 				startSearch(sum);
 				if (sum == 0) {
 					loading = new LoadingDialog(MediaPlayActivity.this);
@@ -606,9 +614,10 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case 3003:
-				mPosition = (Integer) msg.obj;
-				// The player numbers tracks from 1, list rows from 0.
-				mediaPlay(mPosition + 1);
+				// The player numbers tracks from 1, list rows from 0. mPosition stays the player
+				// entry's row.
+				int track = (Integer) msg.obj;
+				mediaPlay(track + 1);
 				break;
 			default:
 				break;
@@ -620,6 +629,10 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 	private Runnable getStatusRunnable = new Runnable() {
 		@Override
 		public void run() {
+			// A poll posted by a reply that came after the screen closed stops here.
+			if (isFinishing()) {
+				return;
+			}
 			getPlayerStatus();
 			// Once started, the poll reposts itself every 3 seconds until a "play" or "-1" status,
 			// or onDestroy, removes it.
@@ -780,6 +793,8 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 				if (responseString.equals("OK")) {
 					isPause = false;
 					mediaplay_play.setBackgroundResource(R.drawable.mediaplay_play);
+					// A tick still pending from before the pause is dropped, so one ticker runs.
+					handler.removeCallbacks(runnable);
 					handler.post(runnable);
 				}
 			}

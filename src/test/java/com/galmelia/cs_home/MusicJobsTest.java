@@ -85,8 +85,9 @@ public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 		open(MediaPlayActivity.class, new Intent());
 		waitToast("127.0.0.1:8097" + text(R.string.main_media_connect_failure));
 
-		// two tracks cached: the third is fetched and added after them
+		// two tracks cached: the third, a file without an extension, is fetched and added after them
 		savePlayers(PLAYER);
+		cloud.player.tracks.get(2).file = "/media/sda1/夜曲";
 		TApplication.editor.putString(PLAYER, "[{\"mediaName\":\"晨光\",\"album\":\"四季\"},{\"mediaName\":\"River\",\"album\":\"Water\"}]").commit();
 		MediaPlayActivity media = open(MediaPlayActivity.class, new Intent()).get();
 		ListView tracks = (ListView) media.findViewById(R.id.mediaplay_list);
@@ -115,6 +116,8 @@ public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 		row(players, 1).findViewById(R.id.media_item_btn).performClick();
 		idle();
 		assertEquals("127.0.0.1:8097", media.editId.getText().toString());
+		row(tracks, 0).findViewById(R.id.media_item_linear).performClick(); // a track played meanwhile
+		idle();
 		media.editRemark.setText("主卧");
 		media.btnOk.performClick();
 		assertTrue(TApplication.config.getString("allmediaplayinfos", "").contains("主卧"));
