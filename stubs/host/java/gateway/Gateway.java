@@ -210,6 +210,15 @@ public class Gateway {
 		}
 	}
 
+	/** The same alarm in two writes, split after that many characters, as TCP may deliver it. */
+	public void pushAlarm(String id, int split) {
+		String frame = "*JOYRILL*SECURITY*" + id + "#";
+		for (Link link : links) {
+			link.send(frame.substring(0, split));
+			link.send(frame.substring(split));
+		}
+	}
+
 	// ---- TCP ----
 
 	/** One connection; it is closed only when the app closes its end. */

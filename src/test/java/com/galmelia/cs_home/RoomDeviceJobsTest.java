@@ -431,6 +431,20 @@ public class RoomDeviceJobsTest extends AppTest {
 		waitFor("sent", () -> sent("*JOYRILL*COMMAND*55*25*255*CRC#"));
 	}
 
+	// gateway link: the gateway restarts; the app links again and its next command arrives
+	@Test
+	public void restartedGatewayIsLinkedAgain() throws Exception {
+		MainActivity main = login("admin", "123456");
+		main.findViewById(R.id.frame_livingroom).performClick();
+		PanelRoomActivity room = next(main, PanelRoomActivity.class);
+		waitFor("states", () -> sent("*JOYRILL*STATE*2*1*CRC#"));
+		gateway.stop();
+		gateway.start();
+		waitFor("linked again", () -> gateway.connections() == 1);
+		tap(room, "吊灯");
+		waitFor("吊灯 on", () -> gateway.state(1) == 255);
+	}
+
 	// ---- helpers ----
 
 	/** Logs in, opens the room of the tile (0: the personal room by the shortcut) and taps the device. */

@@ -220,6 +220,16 @@ public class SecurityJobsTest extends AppTest {
 		waitFor("alarm again", () -> ShadowDialog.getShownDialogs().size() == before + 3);
 	}
 
+	/** J15: a gateway alarm that arrives in two pieces shows once it is whole. */
+	@Test
+	public void gatewayAlarmInTwoPiecesShows() throws Exception {
+		login("admin", "123456");
+		int before = ShadowDialog.getShownDialogs().size();
+		gateway.pushAlarm("TST0009", 22); // "*JOYRILL*SECURITY*TST0", then "009#"
+		waitFor("alarm dialog", () -> ShadowDialog.getShownDialogs().size() == before + 1);
+		assertEquals("TST0009 报警提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	/** J15: push registration at start, on Wi-Fi: alias = the camera account, tags = it and the probes; the cloud gets the probes for the phone. */
 	@Test
 	public void pushRegistrationOnWifi() throws Exception {

@@ -76,7 +76,7 @@ public class SocketThreadManager {
 	class ConnectThread extends Thread {
 		public Handler mHandler = null;
 		public boolean isLogin = false;
-		public boolean isStart = false;
+		public volatile boolean isStart = false;
 		public boolean isReConnect = false;
 		public String lastString = "";
 
@@ -114,6 +114,13 @@ public class SocketThreadManager {
 			if (NetManager.instance().isNetworkConnected()) {
 				try {
 					setStart(false);
+					// 先关掉上一次的连接, 不让每次重连都留下一个
+					if (client != null) {
+						try {
+							client.close();
+						} catch (IOException e) {
+						}
+					}
 					client = new Socket();
 					SocketAddress socAddress = new InetSocketAddress(ip, port);
 					client.connect(socAddress, 20000);
@@ -149,16 +156,24 @@ public class SocketThreadManager {
 						if (client != null && client.isConnected()) {
 							int len = in.available();
 							byte[] buffer = new byte[len + 1];
-							in.read(buffer);
-							String receivedString = new String(buffer);
+							int count = in.read(buffer);
+							// 服务器关闭了连接: 按断线处理, 重新连接
+							if (count < 0) {
+								connectServer(null);
+								break;
+							}
+							// 读到多少字节就取多少, 一个不丢
+							String receivedString = new String(buffer, 0, count);
 							if (len == 0) {
 								lastString += receivedString;
 								continue;
 							}
 							if (receivedString.trim().length() > 0) {
-								if (len > receivedString.length())
-									len = receivedString.length();
-								lastString += receivedString.substring(0, len);
+								lastString += receivedString;
+								// 报警还没收全(没有#): 留着等下一段
+								if (lastString.startsWith("*JOYRILL*SECURITY*")
+										&& !lastString.contains("#"))
+									continue;
 
 								if (!isAlarm(lastString)) {
 									msgHandler
