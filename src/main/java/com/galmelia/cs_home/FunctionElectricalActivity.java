@@ -329,7 +329,10 @@ public class FunctionElectricalActivity extends BaseActivity {
 				values = Integer.valueOf(electrical_tv_panelshowfirst.getText()
 						.toString());
 				if (str.equalsIgnoreCase("+")) {
-					values++;
+					// Counting up stops at 999, the last number the panel shows.
+					if (values < 999) {
+						values++;
+					}
 				} else {
 					// Counting down stops at 0 and shows a toast instead of going negative.
 					if (values > 0 && values < 1000) {

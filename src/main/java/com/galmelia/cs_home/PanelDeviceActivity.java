@@ -225,20 +225,25 @@ public class PanelDeviceActivity extends BaseActivity{
 			break;
 		case 7:
 			for(int i=0;i<devState.length;i++){
-				int devName = Integer.valueOf(devState[i].substring(0, devState[i].indexOf(":")));
-				if(DBDataHelper.instance().ElectricalsDeciveIds.contains(devName)){
-					int count = 0;
-					for(DeviceModelAll model:DBDataHelper.instance().ElectricalsDecives){
-						if(devName == model.getId()){
-							String state  = devState[i].substring(devState[i].indexOf(":")+1);
-							model.setState(Integer.valueOf(state));
-							if(source != null){
-								source.get(count).put("icon", TApplication.getIconResource(model.getDeviceType(), model.getState(), model.getDeviceName(), R.drawable.panel_electrical_nomal));	
-								break;
+				try{
+					// A malformed entry throws, and only that entry is skipped, as for the lights.
+					int devName = Integer.valueOf(devState[i].substring(0, devState[i].indexOf(":")));
+					if(DBDataHelper.instance().ElectricalsDeciveIds.contains(devName)){
+						int count = 0;
+						for(DeviceModelAll model:DBDataHelper.instance().ElectricalsDecives){
+							if(devName == model.getId()){
+								String state  = devState[i].substring(devState[i].indexOf(":")+1);
+								model.setState(Integer.valueOf(state));
+								if(source != null){
+									source.get(count).put("icon", TApplication.getIconResource(model.getDeviceType(), model.getState(), model.getDeviceName(), R.drawable.panel_electrical_nomal));	
+									break;
+								}
 							}
+							count++;
 						}
-						count++;
 					}
+				}catch(Exception e){
+					e.printStackTrace();
 				}
 			}
 			for(SimpleAdapter adapter:adapters){

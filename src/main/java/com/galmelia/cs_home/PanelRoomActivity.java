@@ -153,8 +153,7 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 	}
 	private void sendPageChange(int pos)
 	{
-			// pos indexes areaIDlist, which lines up with the pages only when every area name
-			// matched exactly one entry in areaList.
+			// pos indexes areaIDlist, which holds one area ID per page.
 			message = "*JOYRILL*STATE*2*" + areaIDlist.get(pos).toString() + "*CRC#";
 			SocketThreadManager.sharedInstance().sendMsg(message, inHandler);
 			
@@ -202,13 +201,16 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 
 	}
 	/**
-	 * Builds one grid page per area name. devStateMap maps the name to the grid's item maps and
-	 * devPageMap maps it to the grid's adapter, so two areas sharing a name share one entry.
+	 * Builds one grid page per area name. devStateMap maps the page index to the grid's item maps and
+	 * devPageMap maps it to the grid's adapter, so two areas sharing a name keep their own entries.
 	 */
 	private void initDevices() {
 		areaIDlist = new ArrayList<Integer>();
 		devStateMap = new HashMap<String, Object>();
 		devPageMap = new HashMap<String, Object>();
+		// 重新建页时从第一页开始, 旧的页不留
+		gridlist = new ArrayList<GridView>();
+		mPosition = 0;
 
 		DeviceModelAll device;
 		HashMap<String, Object> map;
@@ -220,13 +222,14 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 			int areaID =  -1;
 			for(int i = 0; i < areaList.size(); i++){
 				String strName = areaList.get(i).getAreaName();
-				// Matching ignores case. Every match adds an ID to areaIDlist, and areaID keeps
-				// the last one.
-				if(strName.equalsIgnoreCase(areaName)) {
+				// Matching ignores case. Each page takes the first matching area that no earlier
+				// page took, and areaIDlist gets exactly one ID per page.
+				if(strName.equalsIgnoreCase(areaName) && !areaIDlist.contains(areaList.get(i).getAreaID())) {
 					areaID = areaList.get(i).getAreaID();
-					areaIDlist.add(areaList.get(i).getAreaID());
+					break;
 				}
 			}
+			areaIDlist.add(areaID);
 			
 			// Devices of this area, without the sensor (type 56)
 			devicelist = new ArrayList<DeviceModelAll>();
@@ -246,14 +249,14 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 				map.put("device", device);
 				sourceArr.add(map);
 			}
-			devStateMap.put(areaName, sourceArr);
+			devStateMap.put(String.valueOf(k), sourceArr);
 			GridView appPage = new GridView(this);
 			AppAdapter appAdapter = new AppAdapter(this, sourceArr);
 			appPage.setAdapter(appAdapter);
 			appPage.setNumColumns(4);
 			appPage.setOnItemClickListener(new MyItemClickListener(k));
 			gridlist.add(appPage);
-			devPageMap.put(areaName, appAdapter);
+			devPageMap.put(String.valueOf(k), appAdapter);
 		}
 		// With no area names the pager gets no adapter and no state request is sent.
 		if(areaNamelist.size() > 0)
@@ -354,11 +357,11 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void showDevices(String[] devState) {
 		if (areaNamelist != null) {
-			String areaName = areaNamelist.get(mPosition).toString();
+			String page = String.valueOf(mPosition);
 			
 			@SuppressWarnings("unchecked")
 			List<HashMap<String, Object>> sourceArr = 
-					(List<HashMap<String, Object>>) devStateMap.get(areaName);
+					(List<HashMap<String, Object>>) devStateMap.get(page);
 			DeviceModelAll device;
 			String devName;
 			int devID;
@@ -382,7 +385,7 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 
 			viewPager.setCurrentItem(mPosition);
 			panel_tabs.notifyDataSetChanged();
-			((AppAdapter)devPageMap.get(areaName)).notifyDataSetChanged();
+			((AppAdapter)devPageMap.get(page)).notifyDataSetChanged();
 		}
 	}
 

@@ -231,6 +231,13 @@ public class PersonalKeyActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 取消计时器, 结束它的线程
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	protected void changeBackImage() {
 
 		personalkey_locked.setImageBitmap(bitLocked);

@@ -172,6 +172,26 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertTrue(sent("*JOYRILL*COMMAND*51*27*255*CRC#"));
 	}
 
+	// J5: two areas of one name are two tabs, each with its own devices and states
+	@Test
+	public void areasOfOneNameKeepTheirOwnDevicesAndStates() throws Exception {
+		Home.Area second = new Home.Area();
+		second.id = 7;
+		second.name = "客厅";
+		changeHome(second, device(26, 7, "台灯", 10));
+		gateway.home().device(2).state = 0; // 筒灯 switched off at the wall
+		gateway.home().device(26).state = 255; // 台灯 on at the gateway, off in the database
+		MainActivity main = login("admin", "123456");
+		main.findViewById(R.id.frame_livingroom).performClick();
+		PanelRoomActivity room = next(main, PanelRoomActivity.class);
+		assertEquals(Arrays.asList("客厅", "客厅"), tabs(room));
+		waitFor("筒灯 shown off", () -> icon(room, "筒灯") == R.drawable.device_light_false);
+		((ViewGroup) ((ViewGroup) room.findViewById(R.id.panel_tabs)).getChildAt(0)).getChildAt(1).performClick();
+		idle();
+		waitFor("second 客厅 states", () -> sent("*JOYRILL*STATE*2*7*CRC#"));
+		waitFor("台灯 shown on", () -> icon(room, "台灯") == R.drawable.device_light_true);
+	}
+
 	// J6: all lights, nine a page; a light on the second page switches; a dimmer opens its screen
 	@Test
 	public void allLightsPanelSwitchesALightOnTheSecondPage() throws Exception {
@@ -230,6 +250,27 @@ public class RoomDeviceJobsTest extends AppTest {
 		tapPanel(panel, all, "厨房-排气扇");
 		waitFor("排气扇 off", () -> gateway.state(15) == 0);
 		assertEquals(Arrays.asList("*JOYRILL*COMMAND*51*15*0*CRC#"), gateway.received());
+	}
+
+	// J7: a states reply with no entry (the gateway holds no devices) leaves the panel taking the next one
+	@Test
+	public void appliancesPanelTakesAStatesReplyWithNoEntry() throws Exception {
+		MainActivity main = login("admin", "123456");
+		main.findViewById(R.id.frame_electrical).performClick();
+		PanelDeviceActivity panel = next(main, PanelDeviceActivity.class);
+		List<DeviceModelAll> all = DBDataHelper.instance().ElectricalsDecives;
+		waitFor("states", () -> sent("*JOYRILL*STATE*4**CRC#"));
+		List<Home.Device> devices = new ArrayList<Home.Device>(gateway.home().devices);
+		gateway.home().devices.clear(); // the reply is "*JOYRILL*STATE*#"
+		gateway.clearReceived();
+		new Instrumentation().callActivityOnRestart(panel);
+		waitFor("states asked", () -> sent("*JOYRILL*STATE*4**CRC#"));
+		Thread.sleep(1000);
+		idle();
+		gateway.home().devices.addAll(devices);
+		gateway.home().device(16).state = 255;
+		new Instrumentation().callActivityOnRestart(panel);
+		waitFor("states shown", () -> all.stream().anyMatch(d -> d.getId() == 16 && d.getState() == 255));
 	}
 
 	// J8: the dimmer shows the gateway's brightness and sends steps of 10 % as 0-255
@@ -329,6 +370,12 @@ public class RoomDeviceJobsTest extends AppTest {
 		Activity again = open(FunctionElectricalActivity.class, tv.getIntent()).get();
 		assertEquals("001", text(again, R.id.electrical_tv_panelshowfirst));
 		assertEquals("确定", text(again, R.id.electrical_tv_panelshowfour));
+		// nor above 999
+		TApplication.editor.putString("tv_first", "999").commit();
+		Activity top = open(FunctionElectricalActivity.class, tv.getIntent()).get();
+		tap(top, "频道+");
+		tap(top, "频道+");
+		assertEquals("999", text(top, R.id.electrical_tv_panelshowfirst));
 	}
 
 	// J12 air conditioner: nothing is sent while off; power-on sends its code; mode, fan and temperature are shown and kept

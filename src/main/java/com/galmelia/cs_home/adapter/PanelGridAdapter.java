@@ -25,7 +25,7 @@ public class PanelGridAdapter extends SimpleAdapter {
 		if (list != null) {
 			source = list;
 		} else {
-			new ArrayList<HashMap<String, Object>>();
+			source = new ArrayList<HashMap<String, Object>>();
 		}
 	}
 
