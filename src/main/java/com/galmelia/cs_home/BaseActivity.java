@@ -274,6 +274,7 @@ public class BaseActivity extends BaseActivityTwo {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		shortcutView.dismiss();
 	}
 
 	/**
@@ -296,6 +297,8 @@ public class BaseActivity extends BaseActivityTwo {
 				 */
 				if ((Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17 || Math
 						.abs(values[2]) > 17)) {
+					// 一次甩动有多个读数：打开语音界面前先取消监听，回到界面时重新注册
+					TApplication.instance.sm.unregisterListener(this);
 					switchActivity(VoiceControlActivity.class);
 				}
 			}

@@ -47,8 +47,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public Bitmap bitActionbar,bitShortview;
 	
 	/**
-	 * Always holds the most recently created BaseFragmentActivity, because each onCreate
-	 * overwrites it.
+	 * Holds the most recently created BaseFragmentActivity, because each onCreate overwrites it;
+	 * its onDestroy clears it.
 	 */
 	public static BaseFragmentActivity instance;
 	@Override
@@ -199,24 +199,20 @@ public class BaseFragmentActivity extends FragmentActivity {
 					_msg = getResources().getString((Integer) msg);
 				else if (msg instanceof String)
 					_msg = (String) msg;
-				// The toast uses the static instance, the latest created BaseFragmentActivity, as
-				// its context rather than this one.
-				Toast.makeText(BaseFragmentActivity.instance, _msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(BaseFragmentActivity.this, _msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 	public void switchActivity(Class<?> mClass){
 		Intent intent = new Intent(getApplicationContext(), mClass);
-		// The start goes through the static instance, which need not be this activity when several
-		// BaseFragmentActivity screens exist.
-		instance.startActivity(intent);
+		this.startActivity(intent);
 	}
 	public void switchActivity(int dev,int action,Class<?> mClass){
 		Intent intent = new Intent(getApplicationContext(), mClass);
 		intent.putExtra("item", dev);
 		intent.putExtra("cmd", action);
 		// dev and action travel as the int extras "item" and "cmd".
-		instance.startActivity(intent);
+		this.startActivity(intent);
 	}
 	@Override
 	protected void onResume() {
@@ -274,6 +270,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		super.onDestroy();
 		// Paired with addActivity in onCreate.
 		AppManager.getAppManager().finishActivity(this);
+		shortcutView.dismiss();
+		if (instance == this)
+			instance = null;
 	}
 	
 	/**
@@ -297,6 +296,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 					 */
 					if ((Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17 || Math
 							.abs(values[2]) > 17)) {
+						// 一次甩动有多个读数：打开语音界面前先取消监听，回到界面时重新注册
+						TApplication.instance.sm.unregisterListener(this);
 						switchActivity(VoiceControlActivity.class);
 						
 					}

@@ -252,9 +252,10 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 			float[] values = sensorEvent.values;
 			if (sensorType == Sensor.TYPE_ACCELEROMETER) {
 				// 17 m/s² on any axis is about 1.7 g, well above resting gravity of about 9.8, so
-				// only a hard shake passes. Every event over the limit starts the voice screen
-				// again.
+				// only a hard shake passes. The listener is dropped before the voice screen starts,
+				// so the rest of the shake's readings start nothing; resuming registers it again.
 				if ((Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17 || Math.abs(values[2]) > 17)){
+					TApplication.instance.sm.unregisterListener(this);
 					switchActivity(VoiceControlActivity.class);
 				}
 			}
