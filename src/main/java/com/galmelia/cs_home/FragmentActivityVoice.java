@@ -247,7 +247,8 @@ public class FragmentActivityVoice extends BaseFragmentActivity implements Fragm
 
     /**
      * Keeps one fragment per page in obj. Direct calls from checkEdit and setItem then reach the
-     * same instance instead of a new one.
+     * same instance instead of a new one. After the activity is made anew, obj starts empty and the
+     * pager shows the restored fragments, so getItem takes those from the fragment manager first.
      */
     public class MyPagerAdapter extends FragmentPagerAdapter{
     	public List<String> titles = new ArrayList<String>();
@@ -282,6 +283,8 @@ public class FragmentActivityVoice extends BaseFragmentActivity implements Fragm
        public Fragment getItem(int position) {
     	   Fragment mfragment	=	(Fragment)obj.get(position);
     	   Log.v(TAG, "getItem "+position+" "+mfragment);
+    	   if(mfragment == null)
+    		   mfragment	=	getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.view_pager+":"+position);
     	   if(mfragment == null){
 	    	   switch (position) {
 				case SCENE:

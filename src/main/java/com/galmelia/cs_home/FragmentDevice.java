@@ -50,9 +50,11 @@ public class FragmentDevice extends BaseFragment {
 	private		String	commandName	=	"";
 	private	static final	String	TAG	=	"FragmentDevice";
 	private	static final	int	TYPE_DEVICE	=	2;
+	private	Handler	handler	=	new Handler();	//延时的模拟点击，界面销毁时取消
 	@Override  
     public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -130,6 +132,7 @@ public class FragmentDevice extends BaseFragment {
 				// Map values are stored as Object, so the ID is parsed back from its string form.
 				areaID = Integer.parseInt(map.get("id").toString());
 				areaName	=	map.get("name").toString();
+				deviceID = -1;
 				deviceType = -1;
 				commandId = -1;
 				initDevice();
@@ -239,7 +242,7 @@ public class FragmentDevice extends BaseFragment {
 	        			adapterArea.setSelectedPosition(count);	//选中列表项
 	     				listArea.setSelection(count);	//使列表项显示在第一行
 	     				final int mPosition = count;
-	     	    		new Handler().postDelayed(new Runnable() {
+	     	    		handler.postDelayed(new Runnable() {
 	     	                @Override
 	     	                public void run() {
 	     	                    listArea.performItemClick(listArea.getChildAt(mPosition - listArea.getFirstVisiblePosition()), mPosition, listArea.getItemIdAtPosition(mPosition));
@@ -259,7 +262,7 @@ public class FragmentDevice extends BaseFragment {
 	        			adapterDevice.setSelectedPosition(count);	//选中列表项
 	        			listDevice.setSelection(count);	//使列表项显示在第一行
 	        			final int mPosition = count;
-	       	    		new Handler().postDelayed(new Runnable() {
+	       	    		handler.postDelayed(new Runnable() {
 	       	                @Override
 	       	                public void run() {
 	       	                    listDevice.performItemClick(listDevice.getChildAt(mPosition - listDevice.getFirstVisiblePosition()), mPosition, listDevice.getItemIdAtPosition(mPosition));
@@ -291,7 +294,7 @@ public class FragmentDevice extends BaseFragment {
 					adapterComment.setSelectedPosition(count);	//选中列表项
 					listComment.setSelection(count);	//使列表项显示在第一行
 					final int mPosition = count;
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							listComment.performItemClick(listComment.getChildAt(mPosition - listComment.getFirstVisiblePosition()), mPosition, listComment.getItemIdAtPosition(mPosition));

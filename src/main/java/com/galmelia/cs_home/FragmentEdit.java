@@ -45,10 +45,13 @@ public class FragmentEdit extends BaseFragment implements
 	 * check.
 	 */
 	private int lastPosition = 0;
+	/** 延时的模拟点击，界面销毁时取消 */
+	private Handler handler = new Handler();
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -214,7 +217,7 @@ public class FragmentEdit extends BaseFragment implements
 		if (_pos == -2) {
 			// The delays give the list time to lay out rows after setSelection, since getChildAt
 			// only returns views already on screen.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					init();
@@ -223,7 +226,7 @@ public class FragmentEdit extends BaseFragment implements
 					if (stringArr.size() > 0) {
 						listview.setSelection(0);
 
-						new Handler().postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								// Called with -1 before the simulated click, because the click
@@ -247,7 +250,7 @@ public class FragmentEdit extends BaseFragment implements
 		final int pos = _pos;
 		listview.setSelection(pos);
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				TApplication.getDiffTime(DIFFTIME, -1);

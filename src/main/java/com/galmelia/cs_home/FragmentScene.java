@@ -38,9 +38,13 @@ public class FragmentScene extends BaseFragment {
 
 	private static final int TYPE_SCENE = 1;
 
+	/** 延时的模拟点击，界面销毁时取消 */
+	private Handler handler = new Handler();
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -132,7 +136,7 @@ public class FragmentScene extends BaseFragment {
 					final int pos = count;
 					listview.setSelection(count);
 					// Delayed so the row view exists after setSelection when getChildAt is called.
-					new Handler().postDelayed(new Runnable(){
+					handler.postDelayed(new Runnable(){
 			            public void run() {    
 			        		listview.performItemClick(listview.getChildAt(pos - listview.getFirstVisiblePosition()), 
 			        				pos, listview.getItemIdAtPosition(pos));
