@@ -222,6 +222,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		// Save UI state changes to the savedInstanceState.
 		// This bundle will be passed to onCreate if the process is
 		// killed and restarted.
+		super.onSaveInstanceState(outState);
 		outState.putBundle(SAVE_KEY, saveBundle);
 	}
 	
@@ -275,6 +276,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	public void initWeatherPoint(){
 		/* 移除掉所有的点View */
 		pointLinear.removeAllViews();
+		positon = 0;
  
 		/* 点View的初始化 */
 		for (int i = 0; i < stringArr.size(); i++) {
@@ -424,8 +426,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	    @Override
 	    public int getCount() {
 	    	// Reports an effectively endless count so the carousel can keep moving forward. Real
-	    	// pages are picked with a modulo in instantiateItem.
-	    	return Integer.MAX_VALUE;
+	    	// pages are picked with a modulo in instantiateItem, so with no entries there are no pages.
+	    	return viewlist.isEmpty() ? 0 : Integer.MAX_VALUE;
 	    }
 	    /**
 	     * Inflates one fresh view per entry. It also reassigns the activity's mwMark, mwTheme and
