@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galmelia.cs_home.util.SocketThreadManager;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -272,6 +273,22 @@ public class LoginJobsTest extends AppTest {
 		} finally {
 			cloud.data.weather.info = was;
 			cloud.data.weather.city = town;
+		}
+	}
+
+	/** J4: a weather reply without the life index: the weather shows, the main screen stays up. */
+	@Test
+	public void j4_weatherWithoutLifeIndex() throws Exception {
+		Map<String, String[]> life = cloud.data.weather.life;
+		cloud.data.weather.life = null;
+		try {
+			MainActivity main = login("admin", "123456");
+			TextView city = (TextView) main.findViewById(R.id.main_weather_city);
+			waitFor("weather", () -> "上海".equals(city.getText().toString()));
+			idle();
+			assertTrue(main.findViewById(R.id.main_weather_body).isShown());
+		} finally {
+			cloud.data.weather.life = life;
 		}
 	}
 }

@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.galmelia.cs_home.util.DBDataHelper;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +102,25 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 		assertEquals("", DBDataHelper.instance().getVoiceCommand("开灯"));
 	}
 
+	/** The screen made anew (turned): a saved phrase still opens for editing, on its scene. */
+	@Test
+	public void j27_phraseEditedAfterTurning() throws Exception {
+		login("admin", "123456");
+		DBDataHelper.instance().insertVoice("我回来了", 1, 1, 0, 0, 0, "回家", "", "");
+		ActivityController<FragmentActivityVoice> screen = open(FragmentActivityVoice.class, new Intent());
+		screen.recreate();
+		FragmentActivityVoice voice = screen.get();
+		voice.findViewById(R.id.radio_edit).performClick();
+		idleFor(1000);
+		ListView edits = (ListView) voice.findViewById(R.id.voice_edit_list);
+		int row = index(edits, "我回来了");
+		edits.performItemClick(row(edits, row), row, 0);
+		edits.performItemClick(row(edits, row), row, 0);
+		idleFor(1000);
+		assertEquals("我回来了", ((EditText) voice.findViewById(R.id.edt_custom_voice)).getText().toString());
+		assertTrue(((RadioButton) voice.findViewById(R.id.radio_scene)).isChecked());
+	}
+
 	// ---- J28 voice control ----
 
 	@Test
@@ -145,5 +167,30 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 		SpeechRecognizer.getRecognizer().deliverText("打开电视");
 		waitFor("the command sent", () -> gateway.received().contains("*JOYRILL*COMMAND*41*7*1*CRC#"));
 		assertEquals("开机客厅电视", SpeechSynthesizer.getSynthesizer().getLastText());
+	}
+
+	/** One shake gives several strong readings: one voice control screen, on the main screen and on a room's. */
+	@Test
+	public void j28_oneShakeOneVoiceControl() throws Exception {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(TApplication.instance.sm).addSensor(accelerometer);
+		MainActivity main = login("admin", "123456");
+		assertEquals(1, shake(main, accelerometer));
+		main.findViewById(R.id.frame_bedroom).performClick();
+		PanelRoomActivity room = next(main, PanelRoomActivity.class);
+		assertEquals(1, shake(room, accelerometer));
+	}
+
+	/** Three strong readings on the screen; the voice control screens then started. */
+	private static int shake(Activity screen, Sensor accelerometer) {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(TApplication.instance.sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 20 - i, 9.8f }).build());
+		}
+		idle();
+		int started = 0;
+		for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null;) {
+			if (VoiceControlActivity.class.getName().equals(i.getComponent().getClassName())) started++;
+		}
+		return started;
 	}
 }
