@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,8 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import com.galmelia.cs_home.util.DBDataHelper;
+import com.galmelia.cs_home.util.DBHelper;
 import com.galmelia.cs_home.util.SocketThreadManager;
 
 import cloud.Cloud;
@@ -54,6 +58,15 @@ public abstract class AppTest {
 	@Before
 	public void settings() throws Exception {
 		gateway.reset();
+		// Each test is a fresh install, so the app starts with no database open: a connection left open by an
+		// earlier test would keep its cached pages of the file that the next log-in downloads anew.
+		Field db = DBHelper.class.getDeclaredField("db");
+		db.setAccessible(true);
+		if (db.get(null) != null) ((SQLiteDatabase) db.get(null)).close();
+		db.set(null, null);
+		Field data = DBDataHelper.class.getDeclaredField("data");
+		data.setAccessible(true);
+		data.set(null, null);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(800, 0));
 		TApplication.editor.putInt("param_inttype", 1);
 		TApplication.editor.putString("intranet_ip", Gateway.HOST);
