@@ -89,9 +89,7 @@ public class RoomDeviceJobsTest extends AppTest {
 	// J5: a room shown again asks for the states of its area and sends no device command again
 	@Test
 	public void roomShownAgainAsksItsStatesOnly() throws Exception {
-		MainActivity main = login("admin", "123456");
-		main.findViewById(R.id.frame_livingroom).performClick();
-		PanelRoomActivity room = next(main, PanelRoomActivity.class);
+		PanelRoomActivity room = tile(R.id.frame_livingroom, PanelRoomActivity.class);
 		tap(room, "吊灯");
 		waitFor("吊灯 on", () -> gateway.state(1) == 255);
 		gateway.home().device(1).state = 0; // switched off at the wall
@@ -158,9 +156,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		study.name = "书房";
 		changeHome(study, device(26, 7, "台灯", 10), device(27, 7, "风扇", 51));
 		gateway.home().device(26).state = 255; // on at the gateway, off in the database
-		MainActivity main = login("admin", "123456");
-		main.findViewById(R.id.frame_livingroom).performClick();
-		PanelRoomActivity room = next(main, PanelRoomActivity.class);
+		PanelRoomActivity room = tile(R.id.frame_livingroom, PanelRoomActivity.class);
 		assertEquals(Arrays.asList("客厅", "书房"), tabs(room));
 		((ViewGroup) ((ViewGroup) room.findViewById(R.id.panel_tabs)).getChildAt(0)).getChildAt(1).performClick();
 		idle();
@@ -181,9 +177,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		changeHome(second, device(26, 7, "台灯", 10));
 		gateway.home().device(2).state = 0; // 筒灯 switched off at the wall
 		gateway.home().device(26).state = 255; // 台灯 on at the gateway, off in the database
-		MainActivity main = login("admin", "123456");
-		main.findViewById(R.id.frame_livingroom).performClick();
-		PanelRoomActivity room = next(main, PanelRoomActivity.class);
+		PanelRoomActivity room = tile(R.id.frame_livingroom, PanelRoomActivity.class);
 		assertEquals(Arrays.asList("客厅", "客厅"), tabs(room));
 		waitFor("筒灯 shown off", () -> icon(room, "筒灯") == R.drawable.device_light_false);
 		((ViewGroup) ((ViewGroup) room.findViewById(R.id.panel_tabs)).getChildAt(0)).getChildAt(1).performClick();
@@ -221,9 +215,7 @@ public class RoomDeviceJobsTest extends AppTest {
 	@Test
 	public void allAppliancesPanelTogglesAndOpensTheDeviceScreens() throws Exception {
 		gateway.home().device(16).state = 255; // 燃气阀 open at the gateway: the states' reply shows when the panel has it
-		MainActivity main = login("admin", "123456");
-		main.findViewById(R.id.frame_electrical).performClick();
-		PanelDeviceActivity panel = next(main, PanelDeviceActivity.class);
+		PanelDeviceActivity panel = tile(R.id.frame_electrical, PanelDeviceActivity.class);
 		List<DeviceModelAll> all = DBDataHelper.instance().ElectricalsDecives;
 		assertEquals((all.size() + 8) / 9, panel.pageAdapter.getCount());
 		waitFor("states", () -> sent("*JOYRILL*STATE*4**CRC#"));
@@ -255,9 +247,7 @@ public class RoomDeviceJobsTest extends AppTest {
 	// J7: a states reply with no entry (the gateway holds no devices) leaves the panel taking the next one
 	@Test
 	public void appliancesPanelTakesAStatesReplyWithNoEntry() throws Exception {
-		MainActivity main = login("admin", "123456");
-		main.findViewById(R.id.frame_electrical).performClick();
-		PanelDeviceActivity panel = next(main, PanelDeviceActivity.class);
+		PanelDeviceActivity panel = tile(R.id.frame_electrical, PanelDeviceActivity.class);
 		List<DeviceModelAll> all = DBDataHelper.instance().ElectricalsDecives;
 		waitFor("states", () -> sent("*JOYRILL*STATE*4**CRC#"));
 		List<Home.Device> devices = new ArrayList<Home.Device>(gateway.home().devices);
@@ -407,9 +397,7 @@ public class RoomDeviceJobsTest extends AppTest {
 	// J12 media box (影院 tile): play, track and seek are shown, and shown again after the screen is left
 	@Test
 	public void mediaBoxRemoteKeepsItsPanelAfterLeaving() throws Exception {
-		MainActivity main = login("admin", "123456");
-		main.findViewById(R.id.frame_media).performClick();
-		PanelRoomActivity room = next(main, PanelRoomActivity.class);
+		PanelRoomActivity room = tile(R.id.frame_media, PanelRoomActivity.class);
 		tap(room, "投影仪");
 		ActivityController<FunctionElectricalActivity> box = open(FunctionElectricalActivity.class, shadowOf(room).getNextStartedActivity());
 		Activity media = box.get();
@@ -481,9 +469,7 @@ public class RoomDeviceJobsTest extends AppTest {
 	// gateway link: the gateway restarts; the app links again and its next command arrives
 	@Test
 	public void restartedGatewayIsLinkedAgain() throws Exception {
-		MainActivity main = login("admin", "123456");
-		main.findViewById(R.id.frame_livingroom).performClick();
-		PanelRoomActivity room = next(main, PanelRoomActivity.class);
+		PanelRoomActivity room = tile(R.id.frame_livingroom, PanelRoomActivity.class);
 		waitFor("states", () -> sent("*JOYRILL*STATE*2*1*CRC#"));
 		gateway.stop();
 		gateway.start();
@@ -493,6 +479,13 @@ public class RoomDeviceJobsTest extends AppTest {
 	}
 
 	// ---- helpers ----
+
+	/** Logs in and opens the screen of the main screen's tile. */
+	private <T extends Activity> T tile(int tile, Class<T> screen) throws Exception {
+		MainActivity main = login("admin", "123456");
+		main.findViewById(tile).performClick();
+		return next(main, screen);
+	}
 
 	/** Logs in, opens the room of the tile (0: the personal room by the shortcut) and taps the device. */
 	private Activity deviceScreen(int tile, String device, Class<? extends Activity> screen) throws Exception {
