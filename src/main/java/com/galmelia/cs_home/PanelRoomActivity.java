@@ -141,12 +141,12 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -154,10 +154,10 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 	private void sendPageChange(int pos)
 	{
 			// pos indexes areaIDlist, which holds one area ID per page.
-			message = "*JOYRILL*STATE*2*" + areaIDlist.get(pos).toString() + "*CRC#";
+			message = "*JOYRILL*STATE*2*" + areaIDlist.get(pos) + "*CRC#";
 			SocketThreadManager.sharedInstance().sendMsg(message, inHandler);
 			
-			sensorID =  DBDataHelper.instance().getSensorIdInArea(Integer.parseInt((String)areaIDlist.get(pos).toString()));
+			sensorID =  DBDataHelper.instance().getSensorIdInArea(areaIDlist.get(pos));
 			// Without a sensor the button stays visible but disabled. With one it is hidden and
 			// the readings are queried.
 			if(sensorID == -1){
@@ -217,7 +217,7 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 		List<HashMap<String, Object>> sourceArr;
 		List<DeviceModelAll> devicelist;
 		for (int k = 0; k < areaNamelist.size(); k++) {
-			String areaName = areaNamelist.get(k).toString();
+			String areaName = areaNamelist.get(k);
 			// Stays -1 when no area has this name, so only devices whose area ID is -1 are listed.
 			int areaID =  -1;
 			for(int i = 0; i < areaList.size(); i++){
@@ -309,22 +309,22 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case 21:
 				// The title is the area name and device name joined with no separator.
-				switchActivity(devType,devID,FunctionSocketActivity.class, devState, areaNamelist.get(mPage).toString()+devName);
+				switchActivity(devType,devID,FunctionSocketActivity.class, devState, areaNamelist.get(mPage)+devName);
 				break;
 			case 31:
 			case 32:
 			case 33:
 			case 34:
-				switchActivity(devType,devID,FunctionGearActivity.class, devState, areaNamelist.get(mPage).toString()+devName);
+				switchActivity(devType,devID,FunctionGearActivity.class, devState, areaNamelist.get(mPage)+devName);
 				break;
 			case 41:
-				switchActivity(devType,devID,FunctionElectricalActivity.class, devState, areaNamelist.get(mPage).toString()+devName);
+				switchActivity(devType,devID,FunctionElectricalActivity.class, devState, areaNamelist.get(mPage)+devName);
 				break;
 			case 42:
-				switchActivity(devType,devID,FunctionElectricalActivity.class, devState, areaNamelist.get(mPage).toString()+devName);
+				switchActivity(devType,devID,FunctionElectricalActivity.class, devState, areaNamelist.get(mPage)+devName);
 				break;
 			case 43:
-				switchActivity(devType,devID,FunctionElectricalActivity.class, devState, areaNamelist.get(mPage).toString()+devName);
+				switchActivity(devType,devID,FunctionElectricalActivity.class, devState, areaNamelist.get(mPage)+devName);
 				break;
 			case 51:
 				if(devState != 0){
@@ -345,7 +345,7 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 				switchActivity(devType,devID,FunctionDimmerActivity.class);
 				break;
 			case 55:
-				switchActivity(devType,devID, PersonalKeyActivity.class, devState, areaNamelist.get(mPage).toString()+devName);
+				switchActivity(devType,devID, PersonalKeyActivity.class, devState, areaNamelist.get(mPage)+devName);
 				break;
 			}
 		}
@@ -520,7 +520,7 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 
 	private void switchView() {
 		// Defaults to 0, which matches no case and leaves the screen without pages.
-		final int panelType = getIntent().getIntExtra("panel_type", 0x00);
+		int panelType = getIntent().getIntExtra("panel_type", 0);
 
 		switch (panelType) {
 		case 1:
