@@ -395,8 +395,8 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 	 * 2, 2 requests 3, 3 requests 4, and 4 ends the chain.
 	 */
 	private void showSensor(int type, String line){
-		String data1;
-		int data2;
+		String whole;
+		int value;
 		
 		switch (type) {
 		case 1:
@@ -405,12 +405,12 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 				message = "*JOYRILL*COMMAND*56*" + sensorID + "*2*CRC#";
 				SocketThreadManager.sharedInstance().sendMsg(message, inHandler);
 			}
-			data1 = line.substring(line.lastIndexOf(":")+1,line.indexOf("-"));
-			data2 = Integer.valueOf(line.substring(line.length() - 1));
-			if(data2 == 0){
-				mTempTxt.setText(String.valueOf(data1));
+			whole = line.substring(line.lastIndexOf(":")+1,line.indexOf("-"));
+			value = Integer.valueOf(line.substring(line.length() - 1));
+			if(value == 0){
+				mTempTxt.setText(whole);
 			}else{
-				mTempTxt.setText(data1 + "." + data2);
+				mTempTxt.setText(whole + "." + value);
 			}
 			break;
 		case 2:
@@ -420,12 +420,12 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 				SocketThreadManager.sharedInstance().sendMsg(message, inHandler);
 
 			}
-			data1 = line.substring(line.lastIndexOf(":")+1,line.indexOf("-"));
-			data2 = Integer.valueOf(line.substring(line.length() - 1));
-			if(data2 == 0){
-				mHumidityTxt.setText(String.valueOf(data1));
+			whole = line.substring(line.lastIndexOf(":")+1,line.indexOf("-"));
+			value = Integer.valueOf(line.substring(line.length() - 1));
+			if(value == 0){
+				mHumidityTxt.setText(whole);
 			}else{
-				mHumidityTxt.setText(data1 + "." + data2);
+				mHumidityTxt.setText(whole + "." + value);
 			}
 			break;
 		case 3:
@@ -435,13 +435,13 @@ public class PanelRoomActivity extends BaseActivity implements View.OnClickListe
 				SocketThreadManager.sharedInstance().sendMsg(message, inHandler);
 			}
 			// Light and air take the whole number after "-", so "a:3:0-120" shows 120.
-			data2 = Integer.valueOf(line.substring(line.indexOf("-")+1,line.length()));
-			mLightTxt.setText("" + data2);
+			value = Integer.valueOf(line.substring(line.indexOf("-")+1,line.length()));
+			mLightTxt.setText("" + value);
 			break;
 		
 		case 4 :
-			data2 = Integer.valueOf(line.substring(line.indexOf("-")+1,line.length()));
-			mAirTxt.setText("" + data2);
+			value = Integer.valueOf(line.substring(line.indexOf("-")+1,line.length()));
+			mAirTxt.setText("" + value);
 			isSelf = false;
 			break;
 		}
