@@ -120,11 +120,11 @@ public class PanelDeviceActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -193,11 +193,11 @@ public class PanelDeviceActivity extends BaseActivity{
 				try{
 					// The device id is the text before ':' and the state is the text after it. A
 					// malformed entry throws, and only that entry is skipped.
-					int devName = Integer.valueOf(devState[i].substring(0, devState[i].indexOf(":")));
-					if(DBDataHelper.instance().lightDeciveNames.contains(devName)){
+					int devID = Integer.valueOf(devState[i].substring(0, devState[i].indexOf(":")));
+					if(DBDataHelper.instance().lightDeciveNames.contains(devID)){
 						int count = 0;
 						for(DeviceModelAll model:DBDataHelper.instance().lightDecives){
-							if(devName == model.getId()){
+							if(devID == model.getId()){
 								String state  = devState[i].substring(devState[i].indexOf(":")+1);
 								model.setState(Integer.valueOf(state));
 								// source is set to null in onDestroy, so a reply that arrives
@@ -227,11 +227,11 @@ public class PanelDeviceActivity extends BaseActivity{
 			for(int i=0;i<devState.length;i++){
 				try{
 					// A malformed entry throws, and only that entry is skipped, as for the lights.
-					int devName = Integer.valueOf(devState[i].substring(0, devState[i].indexOf(":")));
-					if(DBDataHelper.instance().ElectricalsDeciveIds.contains(devName)){
+					int devID = Integer.valueOf(devState[i].substring(0, devState[i].indexOf(":")));
+					if(DBDataHelper.instance().ElectricalsDeciveIds.contains(devID)){
 						int count = 0;
 						for(DeviceModelAll model:DBDataHelper.instance().ElectricalsDecives){
-							if(devName == model.getId()){
+							if(devID == model.getId()){
 								String state  = devState[i].substring(devState[i].indexOf(":")+1);
 								model.setState(Integer.valueOf(state));
 								if(source != null){
