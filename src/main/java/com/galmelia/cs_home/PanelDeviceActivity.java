@@ -352,58 +352,52 @@ public class PanelDeviceActivity extends BaseActivity{
 			int type = device.getDeviceType();
 			switch (panelType) {
 			case 6:
-				int idOp = device.getId() ;
 				if(type >9 && type< 12){
 					// Toggles the device: a nonzero state sends 0, and 0 sends 255.
 					if(device.getState() != 0){
 						message = "*JOYRILL*COMMAND*" + device.getDeviceType() + "*" + device.getId() + "*0*CRC#"; 
-						String data = "*STATE*" + device.getId() + ":0;#";
 						// This string has the same form that handleMessage parses under what 1.
-						msg.obj = data;
+						msg.obj = "*STATE*" + device.getId() + ":0;#";
 					}else{
 						message = "*JOYRILL*COMMAND*" + device.getDeviceType() + "*" + device.getId() + "*255*CRC#";
-						String data = "*STATE*" + device.getId() + ":255;#";
-						msg.obj = data;
+						msg.obj = "*STATE*" + device.getId() + ":255;#";
 					}
 					SocketThreadManager.sharedInstance().sendDefaultMsg(msg,handler).sendMsg(message,handler);
 				}else if(type >12 && type< 15){
-					switchActivity(device.getDeviceType(),idOp,FunctionDimmerActivity.class);
+					switchActivity(device.getDeviceType(),device.getId(),FunctionDimmerActivity.class);
 				}else if(type ==15){
-					switchActivity(device.getDeviceType(),idOp,ColorPickActivity.class);
+					switchActivity(device.getDeviceType(),device.getId(),ColorPickActivity.class);
 				}
 				break;
 			case 7:
-				int indx = device.getId() ;
 				if(type >20 && type< 23){
 					if(device.getDeviceName().contains(getString(R.string.command_chazuo))){
-						switchActivity(device.getDeviceType(),indx,FunctionSocketActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
+						switchActivity(device.getDeviceType(),device.getId(),FunctionSocketActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
 					}
 				}else if(type >30 && type< 35){
 					if(device.getDeviceName().contains(getString(R.string.command_jiguan))){
-						switchActivity(device.getDeviceType(),indx,FunctionGearActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
+						switchActivity(device.getDeviceType(),device.getId(),FunctionGearActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
 					}else{
-						switchActivity(device.getDeviceType(),indx,FunctionGearActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
+						switchActivity(device.getDeviceType(),device.getId(),FunctionGearActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
 					}
 				}else if(type == 41){
-					switchActivity(device.getDeviceType(),indx,FunctionElectricalActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
+					switchActivity(device.getDeviceType(),device.getId(),FunctionElectricalActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
 				}else if(type == 42){
-					switchActivity(device.getDeviceType(),indx,FunctionElectricalActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
+					switchActivity(device.getDeviceType(),device.getId(),FunctionElectricalActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
 				}else if(type == 43){
-					switchActivity(device.getDeviceType(),indx,FunctionElectricalActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
+					switchActivity(device.getDeviceType(),device.getId(),FunctionElectricalActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
 				}else if(type == 51){
 					if(device.getState() != 0){
 						message = "*JOYRILL*COMMAND*" + device.getDeviceType() + "*" + device.getId() + "*0*CRC#"; 
-						String data = "*STATE*" + device.getId() + ":0;#";
-						msg.obj = data;
+						msg.obj = "*STATE*" + device.getId() + ":0;#";
 					}else{
 						message = "*JOYRILL*COMMAND*" + device.getDeviceType() + "*" + device.getId() + "*255*CRC#";
-						String data = "*STATE*" + device.getId() + ":255;#";
-						msg.obj = data;
+						msg.obj = "*STATE*" + device.getId() + ":255;#";
 					}
 					SocketThreadManager.sharedInstance().sendDefaultMsg(msg,handler).sendMsg(message,handler);
 				}else if(type == 55){
 					//个人按键面板
-					switchActivity(device.getDeviceType(),indx,PersonalKeyActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
+					switchActivity(device.getDeviceType(),device.getId(),PersonalKeyActivity.class,device.getState(),device.getAreaName() + device.getDeviceName());
 				}
 				break;
 			}
