@@ -39,7 +39,7 @@ public class PanelDeviceActivity extends BaseActivity{
 	public MyPagerAdapter pageAdapter;
 	private int currentPosition = 0 ;
 	private List<DeviceModelAll> models = new ArrayList<DeviceModelAll>();
-	private List<List<HashMap<String,Object>>> newSourse = new ArrayList<List<HashMap<String,Object>>>();
+	private List<List<HashMap<String,Object>>> groups = new ArrayList<List<HashMap<String,Object>>>();
 	private List<ImageView> images = new ArrayList<ImageView>();
 	private List<SimpleAdapter> adapters = new ArrayList<SimpleAdapter>();
 	private int panelType;
@@ -48,7 +48,7 @@ public class PanelDeviceActivity extends BaseActivity{
 	private HashMap<String,Object> map;
 	private ArrayList<HashMap<String,Object>> source = new ArrayList<HashMap<String,Object>>();
 	
-	private int[] closeResourse = {R.drawable.panel_light_false,
+	private int[] closeResource = {R.drawable.panel_light_false,
 								  R.drawable.panel_light_false,
 								  R.drawable.panel_light_false,
 								  R.drawable.panel_light_false,
@@ -58,7 +58,7 @@ public class PanelDeviceActivity extends BaseActivity{
 								  R.drawable.panel_light_false,
 								  R.drawable.panel_light_false
 	};
-	private int[] openResourse = {R.drawable.panel_light_true,
+	private int[] openResource = {R.drawable.panel_light_true,
 								  R.drawable.panel_light_true,
 								  R.drawable.panel_light_true,
 								  R.drawable.panel_light_true,
@@ -143,11 +143,11 @@ public class PanelDeviceActivity extends BaseActivity{
 
 	
 	private void initDevices() {
-		// The old groups are views of source, so newSourse is replaced below once source is
+		// The old groups are views of source, so groups is replaced below once source is
 		// refilled.
 		source.clear();
 		models.clear();
-		newSourse.clear();
+		groups.clear();
 		switch (panelType) {
 		case 6:
 				for(DeviceModelAll device:DBDataHelper.instance().lightDecives){
@@ -171,12 +171,12 @@ public class PanelDeviceActivity extends BaseActivity{
 		// The groups are subList views of source, so a map changed in source also shows in that
 		// page's adapter. Because they are views, source must not be cleared or resized without
 		// rebuilding them.
-		newSourse = getSubList(source,9);
+		groups = getSubList(source,9);
 		
 		// Rounds the page count up, matching the number of groups getSubList returns. Example: 20
 		// devices give 3 pages of 9, 9 and 2.
-		int gridView_Sum = source.size() % 9 == 0 ? source.size()/9 : source.size()/9 + 1;
-		views = createViews(newSourse, gridView_Sum);
+		int pageCount = source.size() % 9 == 0 ? source.size()/9 : source.size()/9 + 1;
+		views = createViews(groups, pageCount);
 		pageAdapter = new MyPagerAdapter(views);
 		pager.setAdapter(pageAdapter);
 		pager.setCurrentItem(currentPosition);
@@ -253,10 +253,10 @@ public class PanelDeviceActivity extends BaseActivity{
 		}
 	}
 
-	private ArrayList<View> createViews(List<List<HashMap<String,Object>>> newSourse,int sum) {
+	private ArrayList<View> createViews(List<List<HashMap<String,Object>>> groups,int sum) {
 		ArrayList<View> views = new ArrayList<View>();
 		for(int i=0;i<sum;i++){
-			views.add(createView(newSourse.get(i)));
+			views.add(createView(groups.get(i)));
 			// Page dots are only added while flag is still true, so they are created once. A later
 			// rebuild would otherwise append a second set to linear.
 			if(flag){
@@ -296,9 +296,9 @@ public class PanelDeviceActivity extends BaseActivity{
 	private int getIconResource(DeviceModelAll device, int count) {
 		int iconResource;
 		if(device.getState() == 0){
-			iconResource = closeResourse[count];
+			iconResource = closeResource[count];
 		}else{
-			iconResource = openResourse[count];
+			iconResource = openResource[count];
 		}
 		return iconResource;
 	}
