@@ -44,7 +44,7 @@ public class PanelDeviceActivity extends BaseActivity{
 	private List<SimpleAdapter> adapters = new ArrayList<SimpleAdapter>();
 	private int panelType;
 	private SimpleAdapter adapter;
-	private boolean flag = true;
+	private boolean firstEntry = true;
 	private HashMap<String,Object> map;
 	private ArrayList<HashMap<String,Object>> source = new ArrayList<HashMap<String,Object>>();
 	
@@ -107,7 +107,7 @@ public class PanelDeviceActivity extends BaseActivity{
 			
 			@Override
 			public void onPageSelected(int position) {
-				flag = false;
+				firstEntry = false;
 				currentPosition = position;
 				for(int i=0;i<images.size();i++){
 					if(position == i){
@@ -181,7 +181,7 @@ public class PanelDeviceActivity extends BaseActivity{
 		pager.setAdapter(pageAdapter);
 		pager.setCurrentItem(currentPosition);
 		//第一次进入
-		if(flag && images.size() > 0){
+		if(firstEntry && images.size() > 0){
 			images.get(0).setImageResource(R.drawable.panel_page_yellowpoint);
 		}
 	}
@@ -257,9 +257,9 @@ public class PanelDeviceActivity extends BaseActivity{
 		ArrayList<View> views = new ArrayList<View>();
 		for(int i=0;i<sum;i++){
 			views.add(createView(groups.get(i)));
-			// Page dots are only added while flag is still true, so they are created once. A later
+			// Page dots are only added while firstEntry is still true, so they are created once. A later
 			// rebuild would otherwise append a second set to linear.
-			if(flag){
+			if(firstEntry){
 				ImageView imageView = new ImageView(this);
 				imageView.setImageResource(R.drawable.panel_page_blackpoint);
 				int displayWidth = TApplication.instance.getDisplayWidth(this);
@@ -341,7 +341,7 @@ public class PanelDeviceActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			flag = false;
+			firstEntry = false;
 			
 			Message msg = new Message();
 			msg.what = 1;
@@ -427,7 +427,7 @@ public class PanelDeviceActivity extends BaseActivity{
 		super.onRestart();
 		// Marks that the first entry is over, so dots are not added again and the first dot is not
 		// forced back to highlighted.
-		flag = false;
+		firstEntry = false;
 		message = "*JOYRILL*STATE*4**CRC#";
 		SocketThreadManager.sharedInstance().sendMsg(message,handler);
 	}
