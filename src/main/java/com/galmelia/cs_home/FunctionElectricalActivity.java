@@ -211,7 +211,7 @@ public class FunctionElectricalActivity extends BaseActivity {
 				}
 
 				for (int i = 0; i < mediaArray.size(); i++) {
-					Integer mediaId = Integer.valueOf(mediaArray.get(i));
+					Integer mediaId = mediaArray.get(i);
 					// Panels are restored from keys prefixed with the device id, so each media
 					// device keeps its own texts.
 					if (devID == mediaId) {
@@ -523,7 +523,7 @@ public class FunctionElectricalActivity extends BaseActivity {
 				long id) {
 			// The position maps straight into reflrCommands because it was filled alongside
 			// source.
-			model = (CommandModel) reflrCommands.get(position);
+			model = reflrCommands.get(position);
 			Log.i("test", "---> GridView onItemClick position : " + position);
 			switchCommandModel(model);
 		}
