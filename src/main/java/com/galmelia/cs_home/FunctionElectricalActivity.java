@@ -64,9 +64,9 @@ public class FunctionElectricalActivity extends BaseActivity {
 				+ getMyString(R.string.command_kongzhi));
 
 		// Grid cells and the command list are filled in parallel in addListener, so a grid
-		// position is always the index of its command in reflrCommands.
+		// position is always the index of its command in deviceCommands.
 		commands = DBDataHelper.instance().commands;
-		reflrCommands = new ArrayList<CommandModel>();
+		deviceCommands = new ArrayList<CommandModel>();
 		source = new ArrayList<HashMap<String, Object>>();
 		devTypeID = getIntent().getIntExtra("item", 0);
 		devID = getIntent().getIntExtra("cmd", 0);
@@ -84,7 +84,7 @@ public class FunctionElectricalActivity extends BaseActivity {
 
 	private void addListener() {
 		mGrid.setOnItemClickListener(itemClickListener);
-		// Only commands of this device are shown. Each one goes into source and reflrCommands at
+		// Only commands of this device are shown. Each one goes into source and deviceCommands at
 		// the same time so the two lists stay index-aligned.
 		for (CommandModel m : commands) {
 			if (devID == m.getDeviceID()) {
@@ -92,7 +92,7 @@ public class FunctionElectricalActivity extends BaseActivity {
 
 				item.put("name", m.getCommandDisName());
 				source.add(item);
-				reflrCommands.add(m);
+				deviceCommands.add(m);
 
 				String s = m.getCommandDisName();
 
@@ -493,7 +493,7 @@ public class FunctionElectricalActivity extends BaseActivity {
 		}
 
 	};
-	private List<CommandModel> reflrCommands;
+	private List<CommandModel> deviceCommands;
 	private ArrayList<HashMap<String, Object>> source;
 
 	@Override
@@ -521,9 +521,9 @@ public class FunctionElectricalActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The position maps straight into reflrCommands because it was filled alongside
+			// The position maps straight into deviceCommands because it was filled alongside
 			// source.
-			model = reflrCommands.get(position);
+			model = deviceCommands.get(position);
 			Log.i("test", "---> GridView onItemClick position : " + position);
 			switchCommandModel(model);
 		}
