@@ -262,7 +262,7 @@ public class SocketThreadManager {
 	}
 
 	public boolean isAlarm(String result) {
-		boolean bool = true;
+		boolean alarm = true;
 		if (result.startsWith("*JOYRILL*SECURITY*")) {
 			String alarm_id = result.substring("*JOYRILL*SECURITY*".length());
 			alarm_id = alarm_id.substring(0, alarm_id.indexOf("#"));
@@ -285,9 +285,9 @@ public class SocketThreadManager {
 				}
 			}
 		} else {
-			bool = false;
+			alarm = false;
 		}
-		return bool;
+		return alarm;
 	}
 
 	public void sendMsg(String mess, Handler handler) {
@@ -342,26 +342,26 @@ public class SocketThreadManager {
 				client.close();
 				client = null;
 			}
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 	}
 
 	public Handler msgHandler = null;
 
-	private void sendMyToast(final Object msg, boolean bool) {
-		if (isConnect != bool) {
-			isConnect = bool;
+	private void sendMyToast(final Object msg, boolean connected) {
+		if (isConnect != connected) {
+			isConnect = connected;
 			final Context context = AppManager.getAppManager()
 					.currentActivity();
 			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
-					String _msg = "";
+					String text = "";
 					if (msg instanceof Integer)
-						_msg = context.getResources().getString(
+						text = context.getResources().getString(
 								((Integer) msg).intValue());
 					else if (msg instanceof String)
-						_msg = (String) msg;
-					Toast.makeText(context, _msg, Toast.LENGTH_SHORT).show();
+						text = (String) msg;
+					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -370,7 +370,7 @@ public class SocketThreadManager {
 	private boolean check() {
 		ip = TApplication.getIP();
 		port = TApplication.getPort();
-		return !ip.isEmpty() && port >= 0 && port <= 65535 ? true : false;
+		return !ip.isEmpty() && port >= 0 && port <= 65535;
 	}
 
 	private boolean isConnect = true;
