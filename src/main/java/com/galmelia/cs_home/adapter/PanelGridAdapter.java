@@ -21,7 +21,7 @@ public class PanelGridAdapter extends SimpleAdapter {
 		super(context, data, resource, from, to);
 	}
 
-	private void setSourse(List<HashMap<String, Object>> list) {
+	private void setSource(List<HashMap<String, Object>> list) {
 		if (list != null) {
 			source = list;
 		} else {
@@ -33,7 +33,7 @@ public class PanelGridAdapter extends SimpleAdapter {
 	 * Call after the data changes so the attached grid redraws.
 	 */
 	public void dataChanged(List<HashMap<String, Object>> list) {
-		setSourse(list);
+		setSource(list);
 		notifyDataSetChanged();
 	}
 
