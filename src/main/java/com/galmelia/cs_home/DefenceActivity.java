@@ -239,7 +239,6 @@ public class DefenceActivity extends BaseActivity {
 	    	currentNumber = String.valueOf(wheelView.getCurrentItem());
 	    	switch (id) {
 			case R.id.denfence_imgbtn_rightnow:
-				defenceAreaSelect.size();
 				try {
 					HttpClientDefence(defenceAreaSelect, "1", "0"); // 1布防
 
@@ -251,7 +250,6 @@ public class DefenceActivity extends BaseActivity {
 				break;
 				
 			case R.id.denfence_imgbtn_later:
-				defenceAreaSelect.size();
 				defenceDialog();
 				try {
 					HttpClientDefence(defenceAreaSelect, "1", currentNumber); // 布防
@@ -265,7 +263,6 @@ public class DefenceActivity extends BaseActivity {
 				break;
 				
 			case R.id.denfence_imgbtn_delete:
-				defenceAreaSelect.size();
 				try {
 					HttpClientDefence(defenceAreaSelect, "0", currentNumber); // 撤防
 
