@@ -348,12 +348,11 @@ public class AlarmAlbumActivity extends BaseActivity {
 	 * Runs the request off the main thread and reports through handler. Mode 1 posts to the 8081
 	 * endpoint and every other mode to 8090; "date" is sent only in mode 2.
 	 */
-	private void delServerData(final Handler handler, final String string) {
+	private void delServerData(final Handler handler, final String pictureNames) {
 		new Thread() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				final String pictureNames = string;
 				final HashMap<String, Object> cansu = new HashMap<String, Object>() {
 					{
 						put("pictureNames", pictureNames);

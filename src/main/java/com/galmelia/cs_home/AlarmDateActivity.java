@@ -176,11 +176,10 @@ public class AlarmDateActivity extends BaseActivity {
 	 * Uses a cached GET keyed by "AlarmDate_" + alarmId + date; e.g. id "7" and date "x" give
 	 * "AlarmDate_7x".
 	 */
-	public void getData(final String string, final int pos) {
+	public void getData(final String date, final int pos) {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				final String date = string;
 				msg.arg1 = pos;
 				final HashMap<String, Object> cansu = new HashMap<String, Object>() {
 					{
@@ -233,11 +232,10 @@ public class AlarmDateActivity extends BaseActivity {
 	 * Asks the server to delete the whole date folder. The true/false answer is handled the same
 	 * way as image deletion.
 	 */
-	private void delData(final String string, final int pos) {
+	private void delData(final String date, final int pos) {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				final String date = string;
 				msg.arg1 = pos;
 				final HashMap<String, Object> cansu = new HashMap<String, Object>() {
 					{
