@@ -56,7 +56,7 @@ public class AlarmImagesActivity extends BaseActivity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int pos=(int)msg.arg1;
+			int pos=msg.arg1;
 			switch (msg.what) {
 			case 10:
 				// Names are stored under the position as a string, the same key the click listener
