@@ -71,8 +71,6 @@ public class PanelFragmentJXJ extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int code = msg.what;
-
 		}
 
 	};
