@@ -76,12 +76,11 @@ public class JPushRegisterUtil {
 				// The first item is the user id, so it is registered as a tag too. One invalid
 				// item aborts this whole round.
 				String[] sArray = ((String) msg.obj).split(",");
-				int p = 0;
 				for (String sTagItme : sArray) {
 					if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
 						return;
 					}
-					tags.add(sTagItme);p++;
+					tags.add(sTagItme);
 				}
 				break;
 			case MSG_ALIAS_SET:
@@ -136,7 +135,6 @@ public class JPushRegisterUtil {
 	private void upDate(final String cameraIds,final String phoneDeviceId) {
 		new Thread() {
 			public void run() {
-				Message msg = new Message();
 				HashMap<String, Object>cansu = new HashMap<String, Object>(){{put("cameraIds",cameraIds);put("phoneDeviceId",phoneDeviceId);}};
 				if(NetManager.instance().isNetworkConnected()){
 					String str = ApiClient.getUrl(TApplication.instance, "http://"+URLs.host("203.0.113.10")+":8081/api/video/GetCamera", cansu);
@@ -169,8 +167,7 @@ public class JPushRegisterUtil {
 						JPushInterface.init(mContext.getApplicationContext());
 						System.out.println("tags:" + mTagAndAlias);
 						if (mTagAndAlias != null) {
-							String tag = (String) mTagAndAlias;					
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_ALIAS_STRING, tag));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_ALIAS_STRING, mTagAndAlias));
 							sleep(3000);
 							msg.what = 1;
 						}
