@@ -143,7 +143,6 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 	private void createFile(final String devid) {
 		new Thread() {
 			public void run() {
-				new Message();
 				// 参数说明：deviceID 设备id
 				HashMap<String, Object> cansu = new HashMap<String, Object>() {
 					{
