@@ -28,20 +28,20 @@ public class ProbeIconGridAdapter extends BaseAdapter {
 
 	public ProbeIconGridAdapter(Context c) {
 		mContext = c;
-		mIcons.add(Integer.valueOf(R.drawable.probe_icon_1));
-		mIcons.add(Integer.valueOf(R.drawable.probe_icon_2));
-		mIcons.add(Integer.valueOf(R.drawable.probe_icon_3));
-		mIcons.add(Integer.valueOf(R.drawable.probe_icon_4));
-		mIcons.add(Integer.valueOf(R.drawable.probe_icon_5));
-		mIcons.add(Integer.valueOf(R.drawable.probe_icon_6));
-		mIcons.add(Integer.valueOf(R.drawable.probe_icon_7));
-		mIcons.add(Integer.valueOf(R.drawable.probe_icon_8));
-		mIcons.add(Integer.valueOf(R.drawable.probe_icon_9));
+		mIcons.add(R.drawable.probe_icon_1);
+		mIcons.add(R.drawable.probe_icon_2);
+		mIcons.add(R.drawable.probe_icon_3);
+		mIcons.add(R.drawable.probe_icon_4);
+		mIcons.add(R.drawable.probe_icon_5);
+		mIcons.add(R.drawable.probe_icon_6);
+		mIcons.add(R.drawable.probe_icon_7);
+		mIcons.add(R.drawable.probe_icon_8);
+		mIcons.add(R.drawable.probe_icon_9);
 	
 		// mSelected runs parallel to mIcons. The count of 9 must match the number of icons added
 		// above.
 		for (int i=0; i<9; i++)
-			mSelected.add(Boolean.valueOf(false));
+			mSelected.add(false);
 	}
 
 	public int getCount() {
@@ -74,7 +74,7 @@ public class ProbeIconGridAdapter extends BaseAdapter {
 		} else {
 			v = (ImageView) convertView;
 		}
-		v.setImageDrawable(makeBmp(mIcons.elementAt(position).intValue(), mSelected.elementAt(position).booleanValue()));
+		v.setImageDrawable(makeBmp(mIcons.elementAt(position), mSelected.elementAt(position)));
 		return v;
 	}
 	
@@ -103,7 +103,7 @@ public class ProbeIconGridAdapter extends BaseAdapter {
 	public void changeState(int pos) {
 		if (lastPosition != -1)
 			mSelected.setElementAt(false, lastPosition);
-		mSelected.setElementAt(Boolean.valueOf(!mSelected.elementAt(pos).booleanValue()), pos);
+		mSelected.setElementAt(!mSelected.elementAt(pos), pos);
 		lastPosition = pos;
 		this.notifyDataSetChanged();
 	}
