@@ -58,8 +58,7 @@ public class ProbeGridAdapter extends SimpleAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final int mPosition = position;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 		View ib = view.findViewById(R.id.imgbtn_probe_defense);
 		// The listener is set again on every bind, because a recycled view would otherwise keep a
@@ -70,10 +69,10 @@ public class ProbeGridAdapter extends SimpleAdapter {
 			public void onClick(View v) {
 				// The current defense flag for this position is sent in a Bundle as the message
 				// obj. The handler acts on it.
-				isDefense = list.get(mPosition).isDefense();
+				isDefense = list.get(position).isDefense();
 				Bundle data = new Bundle();
 				data.putBoolean("isDefense", isDefense);
-				data.putInt("mPosition", mPosition);
+				data.putInt("mPosition", position);
 				// 2002: probe defense state change
 				mHandler.obtainMessage(2002, data).sendToTarget();
 			}
