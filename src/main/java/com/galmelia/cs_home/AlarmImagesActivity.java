@@ -87,7 +87,7 @@ public class AlarmImagesActivity extends BaseActivity {
 					loading.dismiss();
 					// Re-clicks only when the local folder of this row's device holds files;
 					// otherwise it shows the no-data toast.
-					if(isEmptyFile(listData.get(pos).get("id"))){
+					if(hasLocalFiles(listData.get(pos).get("id"))){
 						alarm_list.performItemClick(alarm_list.getChildAt(pos-alarm_list.getFirstVisiblePosition()), pos, alarm_list.getItemIdAtPosition(pos));
 					}else{
 						sendMyToast(R.string.menu_alarm_device_nodata);
@@ -336,7 +336,7 @@ public class AlarmImagesActivity extends BaseActivity {
 	 * Returns true when the folder of this device id holds at least one file; a missing folder
 	 * gives a null listing and false.
 	 */
-	private boolean isEmptyFile(String alarmId){
+	private boolean hasLocalFiles(String alarmId){
 		final String LOACL_PATH = "/data"+ Environment.getDataDirectory().getAbsolutePath()
 				+"/com.galmelia.cs_home"
 				+ File.separator + alarmId + "/";
