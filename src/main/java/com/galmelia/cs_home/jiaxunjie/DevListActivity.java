@@ -137,7 +137,7 @@ public class DevListActivity extends BaseActivity {
 		mActionBarRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				uploadImage(DevListActivity.this);
+				showMenuWindow(DevListActivity.this);
 			}
 		});
 		devListView = (ListView) findViewById(R.id.devManageView);
@@ -282,7 +282,7 @@ public class DevListActivity extends BaseActivity {
 
 	}
 	
-	  public void uploadImage (Activity context) {
+	  public void showMenuWindow (Activity context) {
 		    // 显示窗口
 		    // 设置layout在PopupWindow中显示的位置
 			 View titlebutton = context.findViewById(R.id.actionbar_right);
