@@ -137,7 +137,7 @@ public class DevListActivity extends BaseActivity {
 		mActionBarRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				uploadImage(DevListActivity.this);
+				showMenuWindow(DevListActivity.this);
 			}
 		});
 		devListView = (ListView) findViewById(R.id.devManageView);
@@ -282,7 +282,7 @@ public class DevListActivity extends BaseActivity {
 
 	}
 	
-	  public void uploadImage (Activity context) {
+	  public void showMenuWindow (Activity context) {
 		    // 显示窗口
 		    // 设置layout在PopupWindow中显示的位置
 			 View titlebutton = context.findViewById(R.id.actionbar_right);
@@ -410,7 +410,7 @@ public class DevListActivity extends BaseActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("ACTION_NAME");
 		// 注册广播
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// This flag exists from API 33. NOT_EXPORTED keeps other apps' broadcasts out of this
 			// receiver.
 			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
