@@ -8,7 +8,7 @@ import android.widget.Toast;
  * switches.
  */
 public class BaseFragment extends Fragment {
-	public interface ICackBack { 
+	public interface ICallBack { 
 		/**
 		 * Return true when the back press was handled.
 		 */
@@ -16,7 +16,7 @@ public class BaseFragment extends Fragment {
 		void onChangeView();
 	}
 
-	ICackBack callback;
+	ICallBack callback;
 	
 	/**
 	 * Runs on the caller's thread and needs the fragment to be attached, because getResources()
@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment {
 		callback.onChangeView();
 	}
 	
-	public void setCallback(ICackBack b)
+	public void setCallback(ICallBack b)
 	{
 		callback=b;
 	}

@@ -115,7 +115,7 @@ public class PanelFragmentJXJ extends BaseFragment {
 		textServerRegister.setOnClickListener(clickListener);
 		viewFragment.findViewById(R.id.btn_shipin_login).setOnClickListener(
 				clickListener);
-		setCallback(new ICackBack() {
+		setCallback(new ICallBack() {
 
 			@Override
 			public boolean onBackPressed() {
