@@ -102,10 +102,10 @@ public class BaseActivity extends BaseActivityTwo {
 
 		@SuppressLint("NewApi")
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// One listener serves both the action bar buttons and the popup buttons, and it tells
 			// them apart by view id.
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.shortcut_imgbtn_voice:
 				switchActivity(VoiceControlActivity.class);
 				shortcutView.dismiss();
@@ -140,7 +140,7 @@ public class BaseActivity extends BaseActivityTwo {
 				if (shortcutView.isShowing()) {
 					shortcutView.dismiss();
 				} else {
-					shortcutView.showAsDropDown(arg0);
+					shortcutView.showAsDropDown(v);
 				}
 				break;
 			case R.id.actionbar_left:

@@ -105,10 +105,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 	private View.OnClickListener shortClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// One listener serves both the action bar buttons and the popup buttons, and it tells
 			// them apart by view id.
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.shortcut_imgbtn_voice:
 				switchActivity(VoiceControlActivity.class);
 				shortcutView.dismiss();
@@ -142,7 +142,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				if (shortcutView.isShowing()) {
 					shortcutView.dismiss();
 				} else {
-					shortcutView.showAsDropDown(arg0);
+					shortcutView.showAsDropDown(v);
 				}
 				break;
 			case R.id.actionbar_left:
@@ -230,8 +230,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				if (!(activity instanceof LoginActivity))
 					SocketThreadManager.sharedInstance().checkConnect();
 				//判断锁是否被设置，如果设置则打开锁，不设置直接清除锁定状态
-			boolean lockpatternControl;
-				lockpatternControl = TApplication.config.getBoolean("lockpattern_control",
+				boolean lockpatternControl = TApplication.config.getBoolean("lockpattern_control",
 						false);
 				// When the gesture lock is enabled, the gesture screen opens and isLocked stays
 				// set. Otherwise the flag is cleared, so later resumes skip this block.
