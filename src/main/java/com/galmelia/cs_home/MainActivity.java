@@ -76,7 +76,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	/**
 	 * Index of the dot currently highlighted, which changePointView reads to un-highlight it.
 	 */
-	private int positon = 0;
+	private int pointPosition = 0;
 	
 
 	/**
@@ -233,13 +233,13 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		/* 设置监听 */
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// State 0 is idle and restarts the carousel timer. State 1 is a user drag, which
 				// stops the timer.
-				switch (arg0) {
+				switch (state) {
 				// 页面处于空闲状态
 				case 0:
 					mHandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE,
@@ -276,7 +276,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	public void initWeatherPoint(){
 		/* 移除掉所有的点View */
 		pointLinear.removeAllViews();
-		positon = 0;
+		pointPosition = 0;
  
 		/* 点View的初始化 */
 		for (int i = 0; i < stringArr.size(); i++) {
@@ -293,7 +293,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	}
 	public void changePointView(int cur) {
 		/* 得到前一个点的view */
-		View previous = pointLinear.getChildAt(positon);
+		View previous = pointLinear.getChildAt(pointPosition);
 		/* 得到更新的点View */
 		View current = pointLinear.getChildAt(cur);
  
@@ -311,7 +311,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		previousImage.setBackgroundResource(R.drawable.feature_point);
 		currentImage.setBackgroundResource(R.drawable.feature_point_cur);
 		/* 更新当前点的位置 */
-		positon = cur;
+		pointPosition = cur;
  
 	}
 	/* 显示天气信息 */
@@ -395,9 +395,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 				}
 			}
 
-			// refulsh is skipped for an empty list, so the pager keeps showing its previous pages.
+			// refresh is skipped for an empty list, so the pager keeps showing its previous pages.
 			if(stringArr.size()>0){
-				adapter.refulsh();//刷新图组   
+				adapter.refresh();//刷新图组   
 			}
 			initWeatherPoint();
 			mHandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
@@ -420,7 +420,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	    public MyViewPagerAdapter(Context context, List<Map<String, Object>> list) {
 	        this.list = list;
 	        titles = new ArrayList<String>();
-	        refulsh();
+	        refresh();
 	    }
 	 
 	    @Override
@@ -433,7 +433,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	     * Inflates one fresh view per entry. It also reassigns the activity's mwMark, mwTheme and
 	     * mwContent fields, which end up pointing at the last view.
 	     */
-	    public void refulsh(){
+	    public void refresh(){
 	    	titles.clear();
 	        for (int i = 0; i < list.size(); i++) {
 	            titles.add("title " + i);
@@ -490,9 +490,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	    }
 	 
 	    @Override
-	    public void destroyItem(View arg0, int arg1, Object arg2) {
-	        ViewPager pViewPager = ((ViewPager) arg0);
-	        pViewPager.removeView((View) arg2);
+	    public void destroyItem(View container, int position, Object object) {
+	        ViewPager pViewPager = ((ViewPager) container);
+	        pViewPager.removeView((View) object);
 	    }
 	 
 	}
@@ -601,7 +601,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 			if(isClick)
 			{
 				// An area with no entries shows a dialog and does not consume isClick.
-				if(Integer.parseInt(DBDataHelper.instance().getLivingRoomName().size()+"")==0)			//无数据不能进入房间
+				if(DBDataHelper.instance().getLivingRoomName().size()==0)			//无数据不能进入房间
 				{
 					dialog();
 				}
@@ -615,7 +615,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		case R.id.frame_bedroom:
 			if(isClick)
 			{
-				if(Integer.parseInt(DBDataHelper.instance().getBedRoomName().size()+"")==0)				//无数据不能进入房间
+				if(DBDataHelper.instance().getBedRoomName().size()==0)				//无数据不能进入房间
 				{
 					dialog();
 				}else
@@ -628,7 +628,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		case R.id.frame_kitchen:
 			if(isClick)
 			{
-				if(Integer.parseInt(DBDataHelper.instance().getKitchenName().size()+"")==0)		//无数据不能进入房间
+				if(DBDataHelper.instance().getKitchenName().size()==0)		//无数据不能进入房间
 				{
 					dialog();
 				}else
@@ -641,7 +641,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		case R.id.frame_other:
 			if(isClick)
 			{
-				if(Integer.parseInt(DBDataHelper.instance().getOtherName().size()+"")==0)			//无数据不能进入房间
+				if(DBDataHelper.instance().getOtherName().size()==0)			//无数据不能进入房间
 				{
 					
 					dialog();
@@ -670,7 +670,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		case R.id.frame_light:
 			if(isClick)
 			{
-				if(Integer.parseInt(DBDataHelper.instance().lightDecives.size()+"")==0)		//无数据不能进入房间
+				if(DBDataHelper.instance().lightDecives.size()==0)		//无数据不能进入房间
 				{
 					dialog();
 				}
@@ -684,7 +684,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		case R.id.frame_electrical:
 			if(isClick)
 			{
-				if(Integer.parseInt(DBDataHelper.instance().ElectricalsDecives.size()+"")==0)//无数据提示添加设备
+				if(DBDataHelper.instance().ElectricalsDecives.size()==0)//无数据提示添加设备
 				{
 					dialog();
 					
@@ -698,7 +698,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		case R.id.frame_media:
 			if(isClick)
 			{
-				if(Integer.parseInt(DBDataHelper.instance().getMediaName().size()+"")==0)		//无数据不能进入房间
+				if(DBDataHelper.instance().getMediaName().size()==0)		//无数据不能进入房间
 				{
 					dialog();
 				}else{
