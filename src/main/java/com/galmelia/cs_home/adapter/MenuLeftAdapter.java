@@ -89,16 +89,16 @@ public class MenuLeftAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_list_new, null);
-			holder = new ViewHolder1();
+			holder = new ViewHolder();
 			holder.layout = (LinearLayout) convertView.findViewById(R.id.item_linear);
 			holder.item_text = (TextView) convertView.findViewById(R.id.item_text);
 			holder.item_image = (ImageView) convertView.findViewById(R.id.item_image);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1)convertView.getTag();
+			holder = (ViewHolder)convertView.getTag();
 		}
 		
 		// spread the fractional remainder of the item height over the rows, one pixel at a time
@@ -154,7 +154,7 @@ public class MenuLeftAdapter extends BaseAdapter {
 	
 	
 	
-	public class ViewHolder1 {
+	public class ViewHolder {
 		public LinearLayout layout;
 		public TextView item_text;
 		public ImageView blueline;
