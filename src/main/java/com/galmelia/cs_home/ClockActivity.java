@@ -590,7 +590,7 @@ public class ClockActivity extends BaseActivity {
 						// button reads as edit, and before showCurrClock, so clickNum ends at 15.
 						flag = 0;
 						changeView();
-						model = (ClockParamModel) clockModels.get(position);
+						model = clockModels.get(position);
 						timerid = model.getId();
 						showCurrClock(model);
 					}
@@ -1078,8 +1078,8 @@ public class ClockActivity extends BaseActivity {
 		if (mTimeLayout.getVisibility() == View.VISIBLE) {
 			mTimeLayout.setVisibility(View.GONE);
 			int hour = mTimePicker.getCurrentHour();
-			int minitue = mTimePicker.getCurrentMinute();
-			mTimeContentTxt.setText(new StringBuilder().append(padTwoDigits(hour)).append(":").append(padTwoDigits(minitue)));
+			int minute = mTimePicker.getCurrentMinute();
+			mTimeContentTxt.setText(new StringBuilder().append(padTwoDigits(hour)).append(":").append(padTwoDigits(minute)));
 			// Time counts as set once its section has been opened and closed, even if the picker
 			// was never moved.
 			clickNum = clickNum | (2);
