@@ -478,7 +478,7 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 					String pli = object.getString("plicurr");
 					if ("-1".equals(pli)) {
 						handler.removeCallbacks(getStatusRunnable);
-						handler.removeCallbacks(runnable);
+						handler.removeCallbacks(tickRunnable);
 						mediaplay_singer.setText("");
 						mediaplay_album.setText("");
 						mediaplay_curpos.setText("0:00");
@@ -544,8 +544,8 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 								isPause = false;
 								isPlayed = true;
 								curpro = 0;
-								handler.removeCallbacks(runnable);
-								handler.post(runnable);
+								handler.removeCallbacks(tickRunnable);
+								handler.post(tickRunnable);
 							} else if (status.equals("load")) {
 								totalpro = 0;
 								curpro = 0;
@@ -666,7 +666,7 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 	private boolean isPause = false;
 	private int count = -1;
 	// start timer
-	private Runnable runnable = new Runnable() {
+	private Runnable tickRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Ticks once a second while playing. Nothing reposts it once isPause is set, so every
@@ -794,8 +794,8 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 					isPause = false;
 					mediaplay_play.setBackgroundResource(R.drawable.mediaplay_play);
 					// A tick still pending from before the pause is dropped, so one ticker runs.
-					handler.removeCallbacks(runnable);
-					handler.post(runnable);
+					handler.removeCallbacks(tickRunnable);
+					handler.post(tickRunnable);
 				}
 			}
 
@@ -812,7 +812,7 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// dragging the play seekbar, seek to the given position
-	private void changeMediaPositon(int position) {
+	private void changeMediaPosition(int position) {
 		HttpUtil.get(wifiId, "setPlayerCmd:seek:" + position, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1073,7 +1073,7 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 					// sends seconds.
 					curpro = play_seekbar.getProgress();
 					mediaplay_curpos.setText(secondToMinute(curpro));
-					changeMediaPositon(curpro);
+					changeMediaPosition(curpro);
 					break;
 				default:
 					break;
@@ -1114,7 +1114,7 @@ public class MediaPlayActivity extends BaseActivity implements View.OnClickListe
 		// The current id is saved so the next launch reopens the same device. Both callbacks are
 		// removed so neither timer keeps running after the activity is gone.
 		saveCurrWifiId();
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(tickRunnable);
 		handler.removeCallbacks(getStatusRunnable);
 	}
 }
