@@ -43,15 +43,15 @@ public class FragmentActivityVoice extends BaseFragmentActivity implements Fragm
 			hideInput();
 			switch (checkedId) {
 			case R.id.radio_scene:
-				nowpage = 0;
+				nowpage = SCENE;
 				mViewPager.setCurrentItem(SCENE);
 				break;
 			case R.id.radio_device:
-				nowpage = 1;
+				nowpage = DEVICE;
 				mViewPager.setCurrentItem(DEVICE);
 				break;
 			case R.id.radio_edit:
-				nowpage = 2;
+				nowpage = EDIT;
 				mViewPager.setCurrentItem(EDIT);
 				break;
 			}
@@ -120,15 +120,15 @@ public class FragmentActivityVoice extends BaseFragmentActivity implements Fragm
 		 mViewPager	= (ViewPager) findViewById(R.id.view_pager);
 		 mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				if(nowpage!=arg0)
-					allRadio[arg0].setChecked(true);
-				nowpage = arg0;
+			public void onPageSelected(int position) {
+				if(nowpage!=position)
+					allRadio[position].setChecked(true);
+				nowpage = position;
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		 adapter	 =	 new MyPagerAdapter(getSupportFragmentManager());
 		 adapter.notifyDataSetChanged();
@@ -195,25 +195,25 @@ public class FragmentActivityVoice extends BaseFragmentActivity implements Fragm
 		if(type==1){
 			// In add mode voicePos becomes -2; otherwise it keeps its current value.
 			switchModePos	=	mode==MODE_ADD?-2:switchModePos;
-			String vocieName	=editVoice.getText().toString().trim();
+			String voiceName	=editVoice.getText().toString().trim();
 			sceneID	=	ids[1];
     		deviceID	=	-1;
     		commandID	=	-1;
     		editVoice.setText("");
-        	DBDataHelper.instance().insertVoice(vocieName, type, sceneID, 0, 0, 0,names[0],"","");
+        	DBDataHelper.instance().insertVoice(voiceName, type, sceneID, 0, 0, 0,names[0],"","");
         	mViewPager.setCurrentItem(EDIT);
         	// Calls onResume on the edit page directly so it reloads after the insert.
         	adapter.setItem(EDIT);
     	}else if(type==2){
     		switchModePos	=	mode==MODE_ADD?-2:switchModePos;
-    		String vocieName	=editVoice.getText().toString().trim();
+    		String voiceName	=editVoice.getText().toString().trim();
     		sceneID	 = -1;
     		deviceID	=	ids[1];
     		int device_type =	ids[2];
     		commandID	=	ids[3];
     		int value	=	ids[4];
     		editVoice.setText("");
-        	DBDataHelper.instance().insertVoice(vocieName, type, deviceID, device_type, commandID, value, names[0],names[1],names[2]);
+        	DBDataHelper.instance().insertVoice(voiceName, type, deviceID, device_type, commandID, value, names[0],names[1],names[2]);
         	mViewPager.setCurrentItem(EDIT);
         	adapter.setItem(EDIT);
     	}else if(type==3&&ids[1]==1){
@@ -246,21 +246,21 @@ public class FragmentActivityVoice extends BaseFragmentActivity implements Fragm
 	}
 
     /**
-     * Keeps one fragment per page in obj. Direct calls from checkEdit and setItem then reach the
-     * same instance instead of a new one. After the activity is made anew, obj starts empty and the
+     * Keeps one fragment per page in fragments. Direct calls from checkEdit and setItem then reach the
+     * same instance instead of a new one. After the activity is made anew, fragments starts empty and the
      * pager shows the restored fragments, so getItem takes those from the fragment manager first.
      */
     public class MyPagerAdapter extends FragmentPagerAdapter{
     	public List<String> titles = new ArrayList<String>();
     	public int mode;
-    	public List<Object>	obj	=	new ArrayList<Object>();
+    	public List<Fragment>	fragments	=	new ArrayList<Fragment>();
     	
     	public MyPagerAdapter(FragmentManager fm) {
             super(fm);
             // Three pages, so getCount is 3 and positions 0 to 2 match SCENE, DEVICE and EDIT.
             for (int i = 0; i < 3; i++) {
                  this.titles.add("title " + i);
-                 obj.add(null);
+                 fragments.add(null);
             }
         }
 
@@ -281,7 +281,7 @@ public class FragmentActivityVoice extends BaseFragmentActivity implements Fragm
 
       @Override
        public Fragment getItem(int position) {
-    	   Fragment mfragment	=	(Fragment)obj.get(position);
+    	   Fragment mfragment	=	fragments.get(position);
     	   Log.v(TAG, "getItem "+position+" "+mfragment);
     	   if(mfragment == null)
     		   mfragment	=	getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.view_pager+":"+position);
@@ -300,7 +300,7 @@ public class FragmentActivityVoice extends BaseFragmentActivity implements Fragm
 					mfragment = new Fragment();
 					break;
 				}
-	    	   obj.set(position, mfragment);
+	    	   fragments.set(position, mfragment);
     	   }
            return mfragment;
        }
