@@ -31,15 +31,15 @@ public class FragmentDevice extends BaseFragment {
 	private 	List<AreaModel>	areaList	=	new ArrayList<AreaModel>();
 	List<Map<String, ?>>	stringArea	=	new ArrayList<Map<String, ?>>();	//区域列表数据
 	List<Map<String, ?>>	stringDevice	=	new ArrayList<Map<String, ?>>();	//设备列表数据
-	List<Map<String, ?>>	stringComment	=	new ArrayList<Map<String, ?>>();	//命令列表数据
+	List<Map<String, ?>>	stringCommand	=	new ArrayList<Map<String, ?>>();	//命令列表数据
 	Map<String, ?>	map	=	null;
-	VoiceDeviceAdapter	adapterArea,adapterDevice,adapterComment;
+	VoiceDeviceAdapter	adapterArea,adapterDevice,adapterCommand;
 	FragmentScene.OnHeadlineSelectedListener mCallback;
 	private	View	viewFragment;
 	private	LayoutInflater	inflater;
 	private	Context	mContext;
 	private	Button	btnOk;
-	private	ListView	listArea,listDevice,listComment;
+	private	ListView	listArea,listDevice,listCommand;
 	private 	int		areaID	=	-1;
 	private 	int		deviceID	=	-1;
 	private 	int		deviceType	=	-1;				//设备类型
@@ -99,7 +99,7 @@ public class FragmentDevice extends BaseFragment {
 	}
 	
 	public void initCommand(){
-		stringComment.clear();
+		stringCommand.clear();
     	// A deviceID of -1 leaves the command list empty.
     	if(deviceID>0){
         	for (CommandModel model:DBDataHelper.instance().commands) {
@@ -108,7 +108,7 @@ public class FragmentDevice extends BaseFragment {
         			m.put("name", model.getCommandDisName());
         			m.put("id", model.getId());
         			m.put("value", model.getCommandValue());
-        			stringComment.add(m);
+        			stringCommand.add(m);
         		}
     		}
     	}
@@ -137,8 +137,8 @@ public class FragmentDevice extends BaseFragment {
 				commandId = -1;
 				initDevice();
 				adapterDevice.setSelectedPosition(-1);
-				stringComment.clear();
-				adapterComment.setSelectedPosition(-1);
+				stringCommand.clear();
+				adapterCommand.setSelectedPosition(-1);
 			}
         });
          
@@ -157,20 +157,20 @@ public class FragmentDevice extends BaseFragment {
 				deviceName = map.get("name").toString();
 				commandId = -1;
 				initCommand();
-				adapterComment.setSelectedPosition(-1);
+				adapterCommand.setSelectedPosition(-1);
 				}
 	      });
         
-        listComment	=	(ListView)viewFragment.findViewById(R.id.voice_commend_list);
-        adapterComment	=	new VoiceDeviceAdapter(getActivity(),stringComment,R.layout.list_item_voice_device);
-        listComment.setAdapter(adapterComment);
-        listComment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listCommand	=	(ListView)viewFragment.findViewById(R.id.voice_commend_list);
+        adapterCommand	=	new VoiceDeviceAdapter(getActivity(),stringCommand,R.layout.list_item_voice_device);
+        listCommand.setAdapter(adapterCommand);
+        listCommand.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				adapterComment.setSelectedPosition(position);
+				adapterCommand.setSelectedPosition(position);
 				((FragmentActivityVoice)getActivity()).hideInput();
-				map	=	stringComment.get(position);
+				map	=	stringCommand.get(position);
 				commandId = Integer.parseInt(map.get("id").toString());
 				commandValue = Integer.parseInt(map.get("value").toString());
 				commandName = map.get("name").toString();
@@ -276,28 +276,28 @@ public class FragmentDevice extends BaseFragment {
 				// told.
 				adapterArea.setSelectedPosition(-1);
 				stringDevice.clear();
-				stringComment.clear();
+				stringCommand.clear();
 				adapterDevice.notifyDataSetChanged();
-				adapterComment.notifyDataSetChanged();
+				adapterCommand.notifyDataSetChanged();
 				sendMyToast(R.string.custom_voice_toast_exist_device);
 			}
 			// Reset before rebuilding; set again only if the saved command is found.
 			commandId	=	-1;
 			initCommand();
-			adapterComment.notifyDataSetChanged();
+			adapterCommand.notifyDataSetChanged();
 			int count	=	0;
-			for (Map<String, ?> map:stringComment) {
+			for (Map<String, ?> map:stringCommand) {
 				if(_commandId!=(Integer)map.get("id")){
 					count++;
 				}else{
 					commandId	=	_commandId;	//选中的命令ID设为找到的ID
-					adapterComment.setSelectedPosition(count);	//选中列表项
-					listComment.setSelection(count);	//使列表项显示在第一行
+					adapterCommand.setSelectedPosition(count);	//选中列表项
+					listCommand.setSelection(count);	//使列表项显示在第一行
 					final int mPosition = count;
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							listComment.performItemClick(listComment.getChildAt(mPosition - listComment.getFirstVisiblePosition()), mPosition, listComment.getItemIdAtPosition(mPosition));
+							listCommand.performItemClick(listCommand.getChildAt(mPosition - listCommand.getFirstVisiblePosition()), mPosition, listCommand.getItemIdAtPosition(mPosition));
 						}
 					},300);
 					break;
@@ -309,13 +309,13 @@ public class FragmentDevice extends BaseFragment {
 			// null checks.
 			areaID	=	-1;
 			stringDevice.clear();
-			stringComment.clear();
+			stringCommand.clear();
 			if(adapterArea!=null)
 				adapterArea.notifyDataSetChanged();
 			if(adapterDevice!=null)
 				adapterDevice.notifyDataSetChanged();
-			if(adapterComment!=null)
-				adapterComment.notifyDataSetChanged();
+			if(adapterCommand!=null)
+				adapterCommand.notifyDataSetChanged();
 		}
 	}
 	
