@@ -127,18 +127,18 @@ public class FragmentEdit extends BaseFragment implements
 					int position, long id) {
 				view.setSelected(true);
 				// The same row opens for editing only when getDiffTime for this key returns true.
-				boolean b = TApplication.getDiffTime(DIFFTIME, 500);
+				boolean isDoubleClick = TApplication.getDiffTime(DIFFTIME, 500);
 				// First tap selects an item; a later tap on the same item opens it for editing
-				if (position != FragmentEdit.this.lastPosition) {
-					FragmentEdit.this.lastPosition = position;
-					FragmentEdit.this.mCallback.onArticleSelected(new int[] {
+				if (position != lastPosition) {
+					lastPosition = position;
+					mCallback.onArticleSelected(new int[] {
 							TYPE_SELECT, position }, null);
-				} else if (b) {
-					Map<String, ?> map = FragmentEdit.this.stringArr
+				} else if (isDoubleClick) {
+					Map<String, ?> map = stringArr
 							.get(position);
 					int type = StringUtils.toInt(map.get("type"));
 					if (type > 0) {
-						Log.v("FragmentEdit", "map == " + map.get("type") + " "
+						Log.v(TAG, "map == " + map.get("type") + " "
 								+ map.get("deviceid") + " "
 								+ map.get("devicetype") + " "
 								+ map.get("command"));
@@ -148,7 +148,7 @@ public class FragmentEdit extends BaseFragment implements
 								StringUtils.toInt(map.get("deviceid")),
 								StringUtils.toInt(map.get("devicetype")),
 								StringUtils.toInt(map.get("command")), position };
-						FragmentEdit.this.mCallback.onArticleSelected(devIds,
+						mCallback.onArticleSelected(devIds,
 								new String[] { map.get("name").toString() });
 					}
 				}
@@ -162,7 +162,7 @@ public class FragmentEdit extends BaseFragment implements
 	public void removeItem(SlideCutListView.RemoveDirection direction, int position) {
 
 		Map<String, ?> map = stringArr.get(position);
-		Log.v("FragmentEdit", "remove  = " + map.get("name"));
+		Log.v(TAG, "remove  = " + map.get("name"));
 		// Deletes by name, which relies on checkEdit keeping names unique among listed rows.
 		DBDataHelper.instance().deleteVoice(map.get("name").toString());
 		init();
@@ -208,13 +208,13 @@ public class FragmentEdit extends BaseFragment implements
 	private void setItem() {
 		// -1 means nothing to open, -2 means reload and open row 0, and any other index past the
 		// list end is ignored.
-		final int _pos = ((FragmentActivityVoice) getActivity()).voicePos;
-		Log.i(TAG, "setItem " + _pos);
-		if (_pos == -1) {
+		final int pos = ((FragmentActivityVoice) getActivity()).voicePos;
+		Log.i(TAG, "setItem " + pos);
+		if (pos == -1) {
 			return;
 		}
 		// -2 means the list must be reloaded and its first item opened
-		if (_pos == -2) {
+		if (pos == -2) {
 			// The delays give the list time to lay out rows after setSelection, since getChildAt
 			// only returns views already on screen.
 			handler.postDelayed(new Runnable() {
@@ -244,10 +244,9 @@ public class FragmentEdit extends BaseFragment implements
 			}, 50);
 			return;
 		}
-		if (stringArr.size() <= _pos) {
+		if (stringArr.size() <= pos) {
 			return;
 		}
-		final int pos = _pos;
 		listview.setSelection(pos);
 
 		handler.postDelayed(new Runnable() {

@@ -84,7 +84,6 @@ public class FragmentScene extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Map<String, ?> map = stringArr.get(position);
 				view.setSelected(true);
 				// Remembers the tapped row for the OK button; -1 means nothing chosen.
 				mPosition = position;
