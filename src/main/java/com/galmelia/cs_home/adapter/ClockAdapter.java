@@ -77,7 +77,6 @@ public class ClockAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final int mposition = position;
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.clock_item_list, null);
@@ -124,7 +123,7 @@ public class ClockAdapter extends BaseAdapter {
 					public void onChange(SwitchButton sb, boolean state) {
 
 						Bundle b = new Bundle();
-						b.putInt("clockposition", mposition);
+						b.putInt("clockposition", position);
 						// The handler gets the inverse of the switch state, matching "0" meaning
 						// on. The message has what 50 and the Bundle as obj.
 						b.putBoolean("clockselect", !state);
@@ -138,7 +137,7 @@ public class ClockAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The right-side listener is optional; without one, taps are ignored.
 				if (mListener != null) {
-					mListener.onRightClick(v, mposition);
+					mListener.onRightClick(v, position);
 				}
 			}
 		});

@@ -71,7 +71,6 @@ public class MediaWifilistAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final int mPosition = position;
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.media_item_wifi, null);
@@ -108,7 +107,7 @@ public class MediaWifilistAdapter extends BaseAdapter {
 				// Returning false leaves the long press unconsumed, so the tap that follows can
 				// also send 3001. The position is sent as a boxed Integer in obj.
 				mHandler.obtainMessage(3000,
-						mPosition).sendToTarget();
+						position).sendToTarget();
 				return false;
 			}
 		});
@@ -116,10 +115,9 @@ public class MediaWifilistAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				String wifiId = list.get(position).getWifiId();
 				// What 3001 is a row tap and 3002 is a tap on the row's button, each with the
 				// position in obj.
-				mHandler.obtainMessage(3001, mPosition)
+				mHandler.obtainMessage(3001, position)
 						.sendToTarget();
 
 			}
@@ -128,9 +126,8 @@ public class MediaWifilistAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				String wifiId = list.get(position).getWifiId();
 				mHandler.obtainMessage(3002,
-						mPosition).sendToTarget();
+						position).sendToTarget();
 			}
 		});
 
