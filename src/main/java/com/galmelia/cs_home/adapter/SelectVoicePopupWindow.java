@@ -34,13 +34,12 @@ public class SelectVoicePopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.pop_dialog_voice, null);
-		int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 
 		typeList = (ListView) mMenuView.findViewById(R.id.voice_type_list);
-		VoiceTypeAdapter adapterDevice = new VoiceTypeAdapter(context,
+		VoiceTypeAdapter adapter = new VoiceTypeAdapter(context,
 				R.layout.list_item_voice_type);
-		typeList.setAdapter(adapterDevice);
+		typeList.setAdapter(adapter);
 
 		typeList.setOnItemClickListener(itemsItemClick);
 
