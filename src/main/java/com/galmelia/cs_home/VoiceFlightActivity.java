@@ -100,7 +100,7 @@ public class VoiceFlightActivity extends BaseActivity{
                 holder.name.setText("");
 			// Both keys are needed; with only one present the time text is cleared.
 			if (doc.containsKey("starttime") && doc.containsKey("endtime")) {
-                String timestr = new StringBuilder(String.valueOf(doc.get("starttime"))).append(" ").append(doc.get("endtime")).toString();
+                String timestr = doc.get("starttime") + " " + doc.get("endtime");
                 // "08:00" and "10:30" become "08:00 10:30", then "08:00 ~ 10:30". trim() drops the
                 // gap left by an empty value, so "" and "10:30" give "10:30". Every inner space
                 // becomes " ~ ", so values that contain spaces get extra separators.
