@@ -130,7 +130,7 @@ public class ParamActivity extends BaseActivity {
 		mOKBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// param_inttype is written only while it is unset (-1). Later saves never change
 				// the mode that was chosen first.
