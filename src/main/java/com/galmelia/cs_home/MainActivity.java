@@ -588,7 +588,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_return_bt:
-			MainActivity.this.onBackPressed();
+			onBackPressed();
 			break;
 		case R.id.main_menu_bt:
 			if(shortcutView.isShowing()){
