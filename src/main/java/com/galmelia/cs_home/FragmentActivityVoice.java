@@ -246,9 +246,10 @@ public class FragmentActivityVoice extends BaseFragmentActivity implements Fragm
 	}
 
     /**
-     * Keeps one fragment per page in fragments. Direct calls from checkEdit and setItem then reach the
-     * same instance instead of a new one. After the activity is made anew, fragments starts empty and the
-     * pager shows the restored fragments, so getItem takes those from the fragment manager first.
+     * Keeps one fragment per page in fragments. Direct calls from checkEdit and setItem then reach
+     * the same instance instead of a new one. After the activity is made anew, fragments starts
+     * empty and the pager shows the restored fragments, so getItem takes those from the fragment
+     * manager first.
      */
     public class MyPagerAdapter extends FragmentPagerAdapter{
     	public List<String> titles = new ArrayList<String>();
