@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivityTwo{
         dialog=new ProgressDialog(this);//登陆会出现的进度条
         fdialog=new ProgressDialog(this);
         login_main=(LinearLayout) findViewById(R.id.login_main);
-		mLoginHead=(View) findViewById(R.id.login_head);
+		mLoginHead=findViewById(R.id.login_head);
 		mAccountEdt=(EditText) findViewById(R.id.edt_account);
 		mAccountEdt.setOnFocusChangeListener(new View.OnFocusChangeListener(){//获得焦点时隐藏hint提示，失去焦点时恢复
 			@Override
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivityTwo{
 	};
 	
 	
-	private android.view.View.OnClickListener myClickListener=new android.view.View.OnClickListener(){
+	private View.OnClickListener myClickListener=new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -309,10 +309,10 @@ public class LoginActivity extends BaseActivityTwo{
  */
 	
 	Handler handler = new Handler(){	
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(LoginActivity.this, (String)msg.obj, 0).show();
+				Toast.makeText(LoginActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 12://连接成功
 				dialog.dismiss();
@@ -521,7 +521,7 @@ public class LoginActivity extends BaseActivityTwo{
 			int reply = client.getReplyCode();
 			if (loginResult && FTPReply.isPositiveCompletion(reply)) {
 				client.changeWorkingDirectory("/home/joyrill");//切换到FTP上的工作目录
-				client.setFileType(client.BINARY_FILE_TYPE);//以二进制方式传输
+				client.setFileType(FTPClient.BINARY_FILE_TYPE);//以二进制方式传输
 				result = true;
 			} else {
 				client.disconnect();
@@ -619,7 +619,7 @@ public class LoginActivity extends BaseActivityTwo{
 			dialog.dismiss();
 			Intent intent;
 			if(Build.VERSION.SDK_INT>10 ){//判断设备的版本
-				intent= new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);//进入无线网络页面
+				intent= new Intent(Settings.ACTION_WIRELESS_SETTINGS);//进入无线网络页面
 			}else if(Build.VERSION.SDK_INT>10){//判断设备
 				intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);//进入无线网络配置页面
 			}else{
