@@ -194,7 +194,7 @@ public class PanelDeviceActivity extends BaseActivity{
 					// The device id is the text before ':' and the state is the text after it. A
 					// malformed entry throws, and only that entry is skipped.
 					int devName = Integer.valueOf(devState[i].substring(0, devState[i].indexOf(":")));
-					if(DBDataHelper.instance().lightDeciveNames.contains(devName)){
+					if(DBDataHelper.instance().lightDeciveIds.contains(devName)){
 						int count = 0;
 						for(DeviceModelAll model:DBDataHelper.instance().lightDecives){
 							if(devName == model.getId()){

@@ -46,7 +46,7 @@ public class DBDataHelper {
 	public List<String> allNames = new ArrayList<String>();
 	public List<String> areaName = new ArrayList<String>();
 	public List<DeviceModelAll> lightDecives = new ArrayList<DeviceModelAll>();
-	public List<Integer> lightDeciveNames = new ArrayList<Integer>();
+	public List<Integer> lightDeciveIds = new ArrayList<Integer>();
 	public List<DeviceModelAll> ElectricalsDecives = new ArrayList<DeviceModelAll>();
 	public List<Integer> ElectricalsDeciveIds = new ArrayList<Integer>();
 	public List<String> ElectricalsDeciveNames = new ArrayList<String>();
@@ -262,16 +262,16 @@ public class DBDataHelper {
 	
 	public void getAllLights(){
 		lightDecives.clear();
-		lightDeciveNames.clear();
+		lightDeciveIds.clear();
 		for (DeviceModelAll a_model : devices) {
 			// Accepts types 10, 11, 13, 14 and 15; 12 is excluded. Both lists grow in step, and
 			// the second holds device ids.
 			if (a_model.getDeviceType() > 9 && a_model.getDeviceType() < 12) {
 				lightDecives.add(a_model);
-				lightDeciveNames.add(a_model.getId());
+				lightDeciveIds.add(a_model.getId());
 			}else if(a_model.getDeviceType() > 12 && a_model.getDeviceType() < 16){
 				lightDecives.add(a_model);
-				lightDeciveNames.add(a_model.getId());
+				lightDeciveIds.add(a_model.getId());
 			}
 		}
 	}
