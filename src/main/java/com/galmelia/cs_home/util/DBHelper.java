@@ -71,9 +71,9 @@ public class DBHelper {
 			while(c.moveToNext()){
 				// Reads display names straight from the table rather than from the scenes cached
 				// in DBDataHelper.
-				String areaName = c.getString(c.getColumnIndex("SceneDisplayName"));
+				String sceneName = c.getString(c.getColumnIndex("SceneDisplayName"));
 				
-				list.add(areaName);
+				list.add(sceneName);
 			}
 			c.close();
 		}

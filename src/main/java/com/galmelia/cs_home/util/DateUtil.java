@@ -137,8 +137,8 @@ public class DateUtil {
 	}
 	
 	public int getWeekyear(){
-		int weekday = cld.get(Calendar.WEEK_OF_YEAR);
-		return weekday;
+		int weekyear = cld.get(Calendar.WEEK_OF_YEAR);
+		return weekyear;
 	}
 	
 	public Calendar getCalendar(){
@@ -255,13 +255,13 @@ public class DateUtil {
 
 		public static String getBeforeDay(int offset){
 			Calendar cal = new GregorianCalendar();
-			Calendar calFirstDayInThisWeek = (Calendar)cal.clone();
+			Calendar calBeforeDay = (Calendar)cal.clone();
 			// A positive offset moves back in time and a negative one moves forward. Month and day
 			// are zero-padded to two digits.
-			calFirstDayInThisWeek.add (Calendar.DAY_OF_MONTH, -offset);
-			int year = calFirstDayInThisWeek.get(Calendar.YEAR);
-	        int month = (calFirstDayInThisWeek.get(Calendar.MONTH) + 1);
-	        int day = calFirstDayInThisWeek.get(Calendar.DAY_OF_MONTH);
+			calBeforeDay.add (Calendar.DAY_OF_MONTH, -offset);
+			int year = calBeforeDay.get(Calendar.YEAR);
+	        int month = (calBeforeDay.get(Calendar.MONTH) + 1);
+	        int day = calBeforeDay.get(Calendar.DAY_OF_MONTH);
 	        return String.valueOf(year)+(month<10?"-0":"-")+String.valueOf(month)+ (day<10?"-0":"-")+String.valueOf(day);
 		}
 }
