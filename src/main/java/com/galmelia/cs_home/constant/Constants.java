@@ -16,7 +16,7 @@ public class Constants {
 	public static String SDCardRoot = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + File.separator + "cs_home" + File.separator;
 	/** 摄像头设备列表文件路径 */
-	public static String DEVICELIST_PASTH = AppConstant.APP_ROOT + "devlist";
+	public static String DEVICELIST_PATH = AppConstant.APP_ROOT + "devlist";
 	/** 当前摄像头设备列表 */
 	public static List<DeviceInfo> DEV_INFOS = new ArrayList<DeviceInfo>();
 }

@@ -69,7 +69,7 @@ public class DevListActivity extends BaseActivity {
 			// eventType 301, which closes the dialog opened here.
 			case 505:
 				showLoginingDialog();
-				JNMLib_JNI.NML_N_GetDevList(Constants.DEVICELIST_PASTH);
+				JNMLib_JNI.NML_N_GetDevList(Constants.DEVICELIST_PATH);
 				break;
 			case 2002:
 				funcBufang(msg.arg1);
@@ -127,7 +127,7 @@ public class DevListActivity extends BaseActivity {
 		// from Constants.DEV_INFOS.
 		if(!TApplication.isFloatView){
 			showLoginingDialog();
-			JNMLib_JNI.NML_N_GetDevList(Constants.DEVICELIST_PASTH);
+			JNMLib_JNI.NML_N_GetDevList(Constants.DEVICELIST_PATH);
 		}
 		
 	}

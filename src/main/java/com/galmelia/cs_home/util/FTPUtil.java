@@ -150,7 +150,7 @@ public class FTPUtil {
 	/**
 	 * @Description 上传文件
 	 */
-	public void upload(final String ftpPath,final String ftpUserName,final String ftpPassword,final String ftpHost,final int ftpPort,final String fileContent, final String writeTempFielPath) {
+	public void upload(final String ftpPath,final String ftpUserName,final String ftpPassword,final String ftpHost,final int ftpPort,final String fileContent, final String writeTempFilePath) {
 		FTPClient ftpClient = null;
 		try {
 		    ftpClient = getFTPClient(ftpHost, ftpPassword, ftpUserName, ftpPort);
@@ -162,9 +162,9 @@ public class FTPUtil {
 		    if(ftpPath.contains("/")){
 		        remoteFileName = ftpPath.substring(ftpPath.lastIndexOf("/") + 1);
 		    }
-			boolean writeResult = write(remoteFileName, fileContent, writeTempFielPath);
+			boolean writeResult = write(remoteFileName, fileContent, writeTempFilePath);
 			if(writeResult){
-		        File f = new File(writeTempFielPath+"/"+remoteFileName);
+		        File f = new File(writeTempFilePath+"/"+remoteFileName);
 		        InputStream in  = new FileInputStream(f);
 		        try {
 		            ftpClient.storeFile(remoteFileName, in);
@@ -184,10 +184,10 @@ public class FTPUtil {
 		}
 	}
 	
-	   public boolean write(String fileName, String fileContext, String writeTempFielPath){
+	   public boolean write(String fileName, String fileContext, String writeTempFilePath){
 		   boolean result =false ;
         	try {
-        	    File f =new File(writeTempFielPath+"/"+fileName);
+        	    File f =new File(writeTempFilePath+"/"+fileName);
         	    if(!f.exists()){
         	    	f.createNewFile();    
         	    }

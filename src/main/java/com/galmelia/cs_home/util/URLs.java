@@ -21,7 +21,7 @@ public class URLs implements Serializable{
 	public static final String URL_LOGIN_HOST = "http://"+host("203.0.113.20")+"/api/";
 	private final static String URL_API_HOST = "http://"+HOST+"/";
 	
-	public final static String ACTION_GAMERA_GET = HTTPS+HOST+"/api/video/GetCamera";
+	public final static String ACTION_CAMERA_GET = HTTPS+HOST+"/api/video/GetCamera";
 	
 	public final static String ACTION_IMAGE_GETPICTURE = HTTPS+HOST+"/api/video/GetPicture";
 	public final static String ACTION_IMAGE_GETDATAFILE = HTTPS+HOST_ALARM_JXJ+"/api/video/GetDateFile";
