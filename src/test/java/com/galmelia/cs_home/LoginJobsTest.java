@@ -31,7 +31,7 @@ import gateway.Home;
 /** J1 log-in, J2 gateway address, J3 leaving, J4 the main screen. */
 public class LoginJobsTest extends AppTest {
 
-	/** The app hangs up before the next class's sandbox restarts the gateway (on the gateway's close its reader would spin). */
+	/** The home database that the first log-in downloads from the gateway. */
 	static final File DB = new File("/data/data/com.galmelia.cs_home/cshome.db");
 
 	/** A finger's tap (down, up) on the view's centre. */
