@@ -85,7 +85,7 @@ public class PanelSecurityActivity extends BaseFragmentActivity {
 	public class MyPagerAdapter extends FragmentPagerAdapter {
 		public int mode;
 		public List<String> titles = new ArrayList<String>();
-		public List<Object> obj = new ArrayList<Object>();
+		public List<Object> fragments = new ArrayList<Object>();
 
 		@Override
 		public CharSequence getPageTitle(int position) {
@@ -94,11 +94,11 @@ public class PanelSecurityActivity extends BaseFragmentActivity {
 
 		public MyPagerAdapter(FragmentManager fm) {
 			super(fm);
-			// Creates exactly one page. titles sets getCount, and obj holds a null slot per page
+			// Creates exactly one page. titles sets getCount, and fragments holds a null slot per page
 			// until getItem fills it.
 			for (int i = 0; i < 1; i++) {
 				titles.add("title " + i);
-				obj.add(null);
+				fragments.add(null);
 			}
 		}
 
@@ -124,7 +124,7 @@ public class PanelSecurityActivity extends BaseFragmentActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			// 重建后 FragmentManager 恢复的页面不经 getItem,记下实际显示的那个
 			Object fragment = super.instantiateItem(container, position);
-			obj.set(position, fragment);
+			fragments.set(position, fragment);
 			return fragment;
 		}
 
@@ -132,7 +132,7 @@ public class PanelSecurityActivity extends BaseFragmentActivity {
 		public BaseFragment getItem(int position) {
 			// The cache makes getItem return the same fragment every time, so setCheck and
 			// onBackPressed reach the instance the pager shows.
-			BaseFragment mfragment = (BaseFragment) obj.get(position);
+			BaseFragment mfragment = (BaseFragment) fragments.get(position);
 			Log.v(TAG, "getItem " + position + " " + mfragment);
 			if (mfragment == null) {
 				switch (position) {
@@ -140,7 +140,7 @@ public class PanelSecurityActivity extends BaseFragmentActivity {
 					mfragment = PanelFragmentJXJ.newInstance();
 					break;
 				}
-				obj.set(position, mfragment);
+				fragments.set(position, mfragment);
 			}
 			return mfragment;
 
