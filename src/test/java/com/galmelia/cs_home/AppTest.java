@@ -133,7 +133,7 @@ public abstract class AppTest {
 		return login;
 	}
 
-	/** J1 as the user does it: the launcher screen, account and password typed, log-in pressed; the main screen. */
+	/** The log-in as the user does it: the launcher screen, account and password typed, log-in pressed; the main screen. */
 	protected MainActivity login(String account, String password) throws Exception {
 		LoginActivity login = loginScreen(account, password);
 		login.findViewById(R.id.btn_login).performClick();

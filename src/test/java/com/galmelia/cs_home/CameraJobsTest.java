@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J16 camera cloud log-in and registration, J17 managing cameras, J18 a camera's alarm input, J19 live picture and snapshot. */
+/** Camera cloud log-in and registration, managing cameras, a camera's alarm input, live picture and snapshot. */
 public class CameraJobsTest extends AppTest {
 
 	static void type(Activity a, int id, String s) {
@@ -61,7 +61,7 @@ public class CameraJobsTest extends AppTest {
 		return open(PanelSecurityActivity.class, started(main, PanelSecurityActivity.class));
 	}
 
-	/** J16 with an account the camera cloud has: the camera list, loaded. */
+	/** With an account the camera cloud has: the camera list, loaded. */
 	ActivityController<DevListActivity> devList(String user) throws Exception {
 		JNMLib_JNI.NML_N_Register("www.server.example", 6902, user, "pw");
 		PanelSecurityActivity sec = security().get();
@@ -155,7 +155,7 @@ public class CameraJobsTest extends AppTest {
 		return new JSONArray(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 	}
 
-	/** J16: register an account from the security screen, then log in with it (a wrong password first). */
+	/** Register an account from the security screen, then log in with it (a wrong password first). */
 	@Test
 	public void registerAndLogIn() throws Exception {
 		ActivityController<PanelSecurityActivity> c = security();
@@ -193,7 +193,7 @@ public class CameraJobsTest extends AppTest {
 		assertEquals("secret", sec.getSharedPreferences("login_info", 0).getString("password", ""));
 	}
 
-	/** J16 after the screen is turned: back reaches the log-in page shown, which releases the camera library. */
+	/** After the screen is turned: back reaches the log-in page shown, which releases the camera library. */
 	@Test
 	public void backAfterTurningReachesShownPage() throws Exception {
 		ActivityController<PanelSecurityActivity> c = security();
@@ -203,7 +203,7 @@ public class CameraJobsTest extends AppTest {
 		assertEquals(-1, JNMLib_JNI.NML_N_Login("www.server.example", 6902, "j16", "secret")); // -1: not initialised
 	}
 
-	/** J17: add by the code scanner and by a typed code, edit one and delete the other from the row's menu, leave. */
+	/** Add by the code scanner and by a typed code, edit one and delete the other from the row's menu, leave. */
 	@Test
 	public void manageCameras() throws Exception {
 		DevListActivity list = devList("j17").get();
@@ -239,7 +239,7 @@ public class CameraJobsTest extends AppTest {
 		assertEquals("", list.getSharedPreferences("login_info", 0).getString("password", "x"));
 	}
 
-	/** J17: after an edit (its intent parcelled, as Android hands it on) and after a delete, the rows show the cameras' names and online states. */
+	/** After an edit (its intent parcelled, as Android hands it on) and after a delete, the rows show the cameras' names and online states. */
 	@Test
 	public void rowsFollowTheCamerasAfterEditAndDelete() throws Exception {
 		ActivityController<DevListActivity> c = devList("j17c");
@@ -271,7 +271,7 @@ public class CameraJobsTest extends AppTest {
 		return shown.sameAs(BitmapFactory.decodeResource(list.getResources(), R.drawable.dev_online));
 	}
 
-	/** J17's rules: the id is asked for first, and a code the cloud already has is refused. */
+	/** Rules: the id is asked for first, and a code the cloud already has is refused. */
 	@Test
 	public void addRefusesMissingAndTakenCodes() throws Exception {
 		DevListActivity list = devList("j17b").get();
@@ -292,7 +292,7 @@ public class CameraJobsTest extends AppTest {
 		assertEquals(1, cloudCameras().length());
 	}
 
-	/** J18: the row's defence icon arms the camera's alarm input, which the camera keeps; tapped again, disarms. */
+	/** The row's defence icon arms the camera's alarm input, which the camera keeps; tapped again, disarms. */
 	@Test
 	public void armCameraAlarmInput() throws Exception {
 		ActivityController<DevListActivity> c = devList("j18");
@@ -314,7 +314,7 @@ public class CameraJobsTest extends AppTest {
 		return shadowOf(((ImageView) rows(list).getChildAt(0).findViewById(R.id.devDefense)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** J19: an online camera's row opens its live picture; a snapshot is saved; the picture lost; an offline row opens nothing. */
+	/** An online camera's row opens its live picture; a snapshot is saved; the picture lost; an offline row opens nothing. */
 	@Test
 	public void livePictureAndSnapshot() throws Exception {
 		DevListActivity list = devList("j19").get();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gateway.Home;
 
-/** J1 log-in, J2 gateway address, J3 leaving, J4 the main screen. */
+/** Log-in, gateway address, leaving, the main screen. */
 public class LoginJobsTest extends AppTest {
 
 	/** The home database that the first log-in downloads from the gateway. */
@@ -58,9 +58,9 @@ public class LoginJobsTest extends AppTest {
 		return i;
 	}
 
-	/** J1: typed account and password; the first log-in fetches the home database by FTP and opens the main screen. */
+	/** Typed account and password; the first log-in fetches the home database by FTP and opens the main screen. */
 	@Test
-	public void j1_firstLoginDownloadsHomeAndOpensMain() throws Exception {
+	public void firstLoginDownloadsHomeAndOpensMain() throws Exception {
 		DB.delete();
 		MainActivity main = login("admin", "123456");
 		assertEquals("*JOYRILL*ACCESS*admin*123456**CHECK*CRC#", gateway.received().get(0));
@@ -73,9 +73,9 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(main.findViewById(R.id.frame_livingroom).isShown());
 	}
 
-	/** J1: a gateway with no home database: the first log-in says so and stays first, with no main screen. */
+	/** A gateway with no home database: the first log-in says so and stays first, with no main screen. */
 	@Test
-	public void j1_firstLoginWithoutHomeDatabase() throws Exception {
+	public void firstLoginWithoutHomeDatabase() throws Exception {
 		DB.delete();
 		assertTrue(gateway.database().delete());
 		try {
@@ -89,9 +89,9 @@ public class LoginJobsTest extends AppTest {
 		}
 	}
 
-	/** J1: an empty field, an unknown user and a wrong password each give their message; nothing opens. */
+	/** An empty field, an unknown user and a wrong password each give their message; nothing opens. */
 	@Test
-	public void j1_refusedLogins() throws Exception {
+	public void refusedLogins() throws Exception {
 		LoginActivity login = loginScreen("admin", "");
 		login.findViewById(R.id.btn_login).performClick();
 		waitToast(text(R.string.toast_login_input_null));
@@ -116,9 +116,9 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(TApplication.config.getBoolean("isFirst", true));
 	}
 
-	/** J1 + J2: an unreachable gateway gives the connection dialog; its OK opens ParamActivity, where the port is mended. */
+	/** An unreachable gateway gives the connection dialog; its OK opens ParamActivity, where the port is mended. */
 	@Test
-	public void j1j2_unreachableGatewayThenMendedInParam() throws Exception {
+	public void unreachableGatewayThenMendedInParam() throws Exception {
 		TApplication.editor.putString("intranet_port", "1").commit();
 		LoginActivity login = loginScreen("admin", "123456");
 		login.findViewById(R.id.btn_login).performClick();
@@ -138,9 +138,9 @@ public class LoginJobsTest extends AppTest {
 		next(login, MainActivity.class);
 	}
 
-	/** J2: from the log-in screen's setting button, an extranet gateway given by its ID (looked up in the cloud); the switch picks extranet. */
+	/** From the log-in screen's setting button, an extranet gateway given by its ID (looked up in the cloud); the switch picks extranet. */
 	@Test
-	public void j2_extranetGatewayById() throws Exception {
+	public void extranetGatewayById() throws Exception {
 		TApplication.editor.putString("intranet_port", "1").commit();
 		LoginActivity login = loginScreen("admin", "123456");
 		login.findViewById(R.id.btn_setting_new).performClick();
@@ -165,9 +165,9 @@ public class LoginJobsTest extends AppTest {
 		waitToast(text(R.string.login_connect_address_failure));
 	}
 
-	/** J1: remember-password and auto-log-in as the check boxes say. */
+	/** Remember-password and auto-log-in as the check boxes say. */
 	@Test
-	public void j1_rememberAndAutoLogin() throws Exception {
+	public void rememberAndAutoLogin() throws Exception {
 		LoginActivity login = loginScreen("user", "654321");
 		CheckBox remember = (CheckBox) login.findViewById(R.id.chb_pwd);
 		assertTrue(remember.isChecked());
@@ -194,9 +194,9 @@ public class LoginJobsTest extends AppTest {
 		assertNull(shadowOf(third).getNextStartedActivity());
 	}
 
-	/** J3: back on the log-in screen asks; OK saves the scenes, closes the connection and ends the app. */
+	/** Back on the log-in screen asks; OK saves the scenes, closes the connection and ends the app. */
 	@Test
-	public void j3_leaveFromLoginScreen() throws Exception {
+	public void leaveFromLoginScreen() throws Exception {
 		LoginActivity login = loginScreen("user", "000000");
 		login.findViewById(R.id.btn_login).performClick();
 		waitToast(text(R.string.toast_login_pwd_n));
@@ -216,9 +216,9 @@ public class LoginJobsTest extends AppTest {
 		waitFor("connection closed", () -> gateway.connections() == 0);
 	}
 
-	/** J3: back from the main screen returns to the log-in screen, which closes the connection. */
+	/** Back from the main screen returns to the log-in screen, which closes the connection. */
 	@Test
-	public void j3_backFromMainClosesConnection() throws Exception {
+	public void backFromMainClosesConnection() throws Exception {
 		LoginActivity login = loginScreen("admin", "123456");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor("main", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
@@ -229,9 +229,9 @@ public class LoginJobsTest extends AppTest {
 		waitFor("connection closed", () -> gateway.connections() == 0);
 	}
 
-	/** J4: the room tiles open their rooms; the shortcut popup opens its screens. */
+	/** The room tiles open their rooms; the shortcut popup opens its screens. */
 	@Test
-	public void j4_tilesAndShortcuts() throws Exception {
+	public void tilesAndShortcuts() throws Exception {
 		MainActivity main = login("admin", "123456");
 		main.findViewById(R.id.frame_livingroom).performClick();
 		assertEquals(1, startedNow(main, PanelRoomActivity.class).getIntExtra("panel_type", 0));
@@ -247,9 +247,9 @@ public class LoginJobsTest extends AppTest {
 		assertFalse(main.shortcutView.isShowing());
 	}
 
-	/** J4: a tile whose room the home does not have gives the no-data dialog. */
+	/** A tile whose room the home does not have gives the no-data dialog. */
 	@Test
-	public void j4_tileWithNoRoom() throws Exception {
+	public void tileWithNoRoom() throws Exception {
 		Home home = gateway.home();
 		home.areas.removeIf(a -> a.name.equals("厨房"));
 		home.devices.removeIf(d -> d.area == 3);
@@ -267,9 +267,9 @@ public class LoginJobsTest extends AppTest {
 		}
 	}
 
-	/** J4: the weather from the cloud, its refresh, and the plain banner when the service refuses. */
+	/** The weather from the cloud, its refresh, and the plain banner when the service refuses. */
 	@Test
-	public void j4_weatherAndRefresh() throws Exception {
+	public void weatherAndRefresh() throws Exception {
 		MainActivity main = login("admin", "123456");
 		TextView city = (TextView) main.findViewById(R.id.main_weather_city);
 		TextView info = (TextView) main.findViewById(R.id.main_weather_info);
@@ -292,9 +292,9 @@ public class LoginJobsTest extends AppTest {
 		}
 	}
 
-	/** J4: a weather reply without the life index: the weather shows, the main screen stays up. */
+	/** A weather reply without the life index: the weather shows, the main screen stays up. */
 	@Test
-	public void j4_weatherWithoutLifeIndex() throws Exception {
+	public void weatherWithoutLifeIndex() throws Exception {
 		Map<String, String[]> life = cloud.data.weather.life;
 		cloud.data.weather.life = null;
 		try {

@@ -31,13 +31,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import gateway.Home;
 
-/** The main screen's menus: J29 scenes (left), J30/J31 the gesture lock, J32 sync, J34 About (right). */
+/** The main screen's menus: scenes (left), the gesture lock, sync, About (right). */
 public class MenuJobsTest extends AppTest {
 
 	/** The app hangs up before the next class's sandbox restarts the gateway (on the gateway's close its reader would spin). */
 	static final int[] PATTERN = { 0, 1, 2, 4, 6 };
 
-	/** J1 to the main screen, kept as a controller (its life cycle is driven by the tests). */
+	/** Logged in to the main screen, kept as a controller (its life cycle is driven by the tests). */
 	ActivityController<MainActivity> main() throws Exception {
 		LoginActivity login = loginScreen("admin", "123456");
 		login.findViewById(R.id.btn_login).performClick();
@@ -86,9 +86,9 @@ public class MenuJobsTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J29: a scene picked in the left menu runs on the gateway. */
+	/** A scene picked in the left menu runs on the gateway. */
 	@Test
-	public void j29_sceneFromLeftMenu() throws Exception {
+	public void sceneFromLeftMenu() throws Exception {
 		MainActivity main = main().get();
 		swipe(main, 0.7f);
 		ListView list = (ListView) main.findViewById(R.id.menu_left_list);
@@ -102,9 +102,9 @@ public class MenuJobsTest extends AppTest {
 		assertEquals(255, gateway.state(6));
 	}
 
-	/** J30: after the screen went off, coming back asks for the gesture; the right one unlocks and reconnects. */
+	/** After the screen went off, coming back asks for the gesture; the right one unlocks and reconnects. */
 	@Test
-	public void j30_unlockAfterScreenOff() throws Exception {
+	public void unlockAfterScreenOff() throws Exception {
 		ActivityController<MainActivity> c = main();
 		TApplication.instance.getLockPatternUtils().saveLockPattern(cells(PATTERN));
 		TApplication.editor.putBoolean("lockpattern_control", true).commit();
@@ -127,9 +127,9 @@ public class MenuJobsTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 	}
 
-	/** J30: five wrong patterns, or "forget" confirmed, drop the lock and the saved log-in and go to the log-in screen. */
+	/** Five wrong patterns, or "forget" confirmed, drop the lock and the saved log-in and go to the log-in screen. */
 	@Test
-	public void j30_wrongPatternsAndForgetting() throws Exception {
+	public void wrongPatternsAndForgetting() throws Exception {
 		TApplication.instance.getLockPatternUtils().saveLockPattern(cells(PATTERN));
 		TApplication.editor.putBoolean("lockpattern_control", true).putBoolean("auto_login", true).commit();
 		LockGesturePasswordActivity lock = open(LockGesturePasswordActivity.class, new Intent()).get();
@@ -159,9 +159,9 @@ public class MenuJobsTest extends AppTest {
 		assertFalse(TApplication.instance.getLockPatternUtils().checkPattern(cells(PATTERN)));
 	}
 
-	/** J31: the right menu's switch draws a new pattern (twice alike) to turn the lock on, and asks for it to turn it off. */
+	/** The right menu's switch draws a new pattern (twice alike) to turn the lock on, and asks for it to turn it off. */
 	@Test
-	public void j31_gestureLockOnAndOff() throws Exception {
+	public void gestureLockOnAndOff() throws Exception {
 		MainActivity main = main().get();
 		swipe(main, -0.7f);
 		View lockSwitch = main.findViewById(R.id.btn_lock_pattern);
@@ -193,9 +193,9 @@ public class MenuJobsTest extends AppTest {
 		assertTrue(lock.isFinishing());
 	}
 
-	/** J32: the right menu's sync fetches the home database again (a new scene shows in the left menu); a failed fetch says so. */
+	/** The right menu's sync fetches the home database again (a new scene shows in the left menu); a failed fetch says so. */
 	@Test
-	public void j32_syncHomeDatabase() throws Exception {
+	public void syncHomeDatabase() throws Exception {
 		MainActivity main = main().get();
 		Home.Scene sleep = new Home.Scene();
 		sleep.id = 4;
@@ -223,9 +223,9 @@ public class MenuJobsTest extends AppTest {
 		}
 	}
 
-	/** J34: About from the right menu, closed by its return button. */
+	/** About from the right menu, closed by its return button. */
 	@Test
-	public void j34_about() throws Exception {
+	public void about() throws Exception {
 		MainActivity main = main().get();
 		swipe(main, -0.7f);
 		main.findViewById(R.id.btn_about).performClick();

@@ -20,15 +20,15 @@ import java.util.ArrayList;
 import cloud.Cloud;
 import cloud.MediaPlayer;
 
-/** J23 music on a media player, J24 managing the media players (the cloud package's player stand-in). */
+/** Music on a media player, managing the media players (the cloud package's player stand-in). */
 public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 	/** the music player stand-in as the user types its address */
 	static final String PLAYER = Cloud.HOST + ":" + MediaPlayer.PORT;
 
-	// ---- J23 music on a media player ----
+	// ---- Music on a media player ----
 
 	@Test
-	public void j23_playMusicOnThePlayer() throws Exception {
+	public void playMusicOnThePlayer() throws Exception {
 		savePlayers(PLAYER);
 		MainActivity main = login("admin", "123456");
 		main.shortcutView.getContentView().findViewById(R.id.shortcut_imgbtn_remote).performClick();
@@ -73,7 +73,7 @@ public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** The player without a disk, a player that does not answer, and a list cached from an earlier visit. */
 	@Test
-	public void j23_playerReplies() throws Exception {
+	public void playerReplies() throws Exception {
 		cloud.player.tracks = new ArrayList<MediaPlayer.Track>();
 		savePlayers(PLAYER);
 		MediaPlayActivity empty = open(MediaPlayActivity.class, new Intent()).get();
@@ -95,10 +95,10 @@ public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 		assertEquals("夜曲", text(row(tracks, 2), R.id.media_item_left));
 	}
 
-	// ---- J24 manage media players ----
+	// ---- Manage media players ----
 
 	@Test
-	public void j24_addEditDeleteAndChoosePlayers() throws Exception {
+	public void addEditDeleteAndChoosePlayers() throws Exception {
 		ActivityController<MediaPlayActivity> screen = open(MediaPlayActivity.class, new Intent());
 		MediaPlayActivity media = screen.get();
 		addPlayer(media, PLAYER, "客厅音箱");
@@ -135,7 +135,7 @@ public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** Both fields are needed, an address is listed once, and an entry may keep its own address. */
 	@Test
-	public void j24_playerEntryRules() throws Exception {
+	public void playerEntryRules() throws Exception {
 		MediaPlayActivity media = open(MediaPlayActivity.class, new Intent()).get();
 		media.btn_mediaactionbar_right.performClick();
 		media.editId.setText(PLAYER);
@@ -162,7 +162,7 @@ public class MusicJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** Deleting the chosen player falls back to the first one left; deleting the last leaves none chosen. */
 	@Test
-	public void j24_deletingTheChosenPlayer() throws Exception {
+	public void deletingTheChosenPlayer() throws Exception {
 		TApplication.editor.putString("allmediaplayinfos", "[{\"wifiId\":\"127.0.0.1:8097\",\"remark\":\"卧室\"},{\"wifiId\":\"" + PLAYER + "\",\"remark\":\"客厅\"}]");
 		TApplication.editor.putString("mediaplay_currwifiid", PLAYER).commit();
 		MediaPlayActivity media = open(MediaPlayActivity.class, new Intent()).get();

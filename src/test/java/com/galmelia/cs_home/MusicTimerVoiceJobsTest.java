@@ -16,8 +16,8 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * 第14号任务：音乐播放器（J23、J24：MusicJobsTest）、定时（J25、J26：TimerJobsTest）、自定义语音和语音控制
- * （J27、J28：VoiceJobsTest）共用的操作：点列表的行、滑动、等待。
+ * 音乐播放器（MusicJobsTest）、定时（TimerJobsTest）、自定义语音和语音控制
+ * （VoiceJobsTest）共用的操作：点列表的行、滑动、等待。
  */
 public abstract class MusicTimerVoiceJobsTest extends AppTest {
 	/** the player stand-in's tracks and state as its data has them */

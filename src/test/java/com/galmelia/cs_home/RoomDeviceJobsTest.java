@@ -41,7 +41,7 @@ import java.util.Map;
 
 import gateway.Home;
 
-/** J5-J13: a room, all lights, all appliances and the device screens, against the gateway stand-in. */
+/** A room, all lights, all appliances and the device screens, against the gateway stand-in. */
 public class RoomDeviceJobsTest extends AppTest {
 
 	private boolean homeChanged;
@@ -54,7 +54,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		}
 	}
 
-	// J5 客厅: one tab, the states the gateway holds, a light switched by a tap, then the four readings
+	// 客厅: one tab, the states the gateway holds, a light switched by a tap, then the four readings
 	@Test
 	public void livingRoomShowsStatesSwitchesALightAndReadsItsSensor() throws Exception {
 		gateway.home().device(2).state = 0; // 筒灯 switched off at the wall: the database still says on
@@ -86,7 +86,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertEquals(View.GONE, room.findViewById(R.id.btn_sensor).getVisibility());
 	}
 
-	// J5: a room shown again asks for the states of its area and sends no device command again
+	// A room shown again asks for the states of its area and sends no device command again
 	@Test
 	public void roomShownAgainAsksItsStatesOnly() throws Exception {
 		PanelRoomActivity room = tile(R.id.frame_livingroom, PanelRoomActivity.class);
@@ -101,7 +101,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertEquals(0, gateway.state(1));
 	}
 
-	// J5: a room left within 5 s sends no sensor query, and the next room shows none of its readings
+	// A room left within 5 s sends no sensor query, and the next room shows none of its readings
 	@Test
 	public void roomLeftSoonSendsNoSensorQuery() throws Exception {
 		MainActivity main = login("admin", "123456");
@@ -122,7 +122,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertEquals(temperature, text(kitchen, R.id.lbl_temp));
 	}
 
-	// J5: a room type is the last two characters of the area name; each tile (and the shortcut) shows its areas
+	// A room type is the last two characters of the area name; each tile (and the shortcut) shows its areas
 	@Test
 	public void eachTileOpensTheAreasOfItsRoomType() throws Exception {
 		MainActivity main = login("admin", "123456");
@@ -148,7 +148,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertFalse(sensor.isEnabled());
 	}
 
-	// J5: two areas of one type are two tabs; a tab asks its own states; a toggle device (51) switches by a tap
+	// Two areas of one type are two tabs; a tab asks its own states; a toggle device (51) switches by a tap
 	@Test
 	public void areasOfOneTypeAreTabsAndAToggleDeviceSwitches() throws Exception {
 		Home.Area study = new Home.Area();
@@ -168,7 +168,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertTrue(sent("*JOYRILL*COMMAND*51*27*255*CRC#"));
 	}
 
-	// J5: two areas of one name are two tabs, each with its own devices and states
+	// Two areas of one name are two tabs, each with its own devices and states
 	@Test
 	public void areasOfOneNameKeepTheirOwnDevicesAndStates() throws Exception {
 		Home.Area second = new Home.Area();
@@ -186,7 +186,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		waitFor("台灯 shown on", () -> icon(room, "台灯") == R.drawable.device_light_true);
 	}
 
-	// J6: all lights, nine a page; a light on the second page switches; a dimmer opens its screen
+	// All lights, nine a page; a light on the second page switches; a dimmer opens its screen
 	@Test
 	public void allLightsPanelSwitchesALightOnTheSecondPage() throws Exception {
 		MainActivity main = login("admin", "123456");
@@ -211,7 +211,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertEquals(11, dimmer.getIntExtra("cmd", 0));
 	}
 
-	// J7: all appliances; 51 toggles, sockets (21, 22 named 插座), motors, IR and locks open their screens; 54 does nothing
+	// All appliances; 51 toggles, sockets (21, 22 named 插座), motors, IR and locks open their screens; 54 does nothing
 	@Test
 	public void allAppliancesPanelTogglesAndOpensTheDeviceScreens() throws Exception {
 		gateway.home().device(16).state = 255; // 燃气阀 open at the gateway: the states' reply shows when the panel has it
@@ -244,7 +244,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertEquals(Arrays.asList("*JOYRILL*COMMAND*51*15*0*CRC#"), gateway.received());
 	}
 
-	// J7: a states reply with no entry (the gateway holds no devices) leaves the panel taking the next one
+	// A states reply with no entry (the gateway holds no devices) leaves the panel taking the next one
 	@Test
 	public void appliancesPanelTakesAStatesReplyWithNoEntry() throws Exception {
 		PanelDeviceActivity panel = tile(R.id.frame_electrical, PanelDeviceActivity.class);
@@ -263,7 +263,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		waitFor("states shown", () -> all.stream().anyMatch(d -> d.getId() == 16 && d.getState() == 255));
 	}
 
-	// J8: the dimmer shows the gateway's brightness and sends steps of 10 % as 0-255
+	// The dimmer shows the gateway's brightness and sends steps of 10 % as 0-255
 	@Test
 	public void dimmerShowsTheBrightnessAndSendsSteps() throws Exception {
 		FunctionDimmerActivity dimmer = (FunctionDimmerActivity) deviceScreen(R.id.frame_livingroom, "调光灯", FunctionDimmerActivity.class);
@@ -283,7 +283,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertEquals("0%", text(dimmer, R.id.lbl_brightness));
 	}
 
-	// J9: a touch on the colour ring sends R·256 + G + B·65536; the close button sends 0
+	// A touch on the colour ring sends R·256 + G + B·65536; the close button sends 0
 	@Test
 	public void colourRingSendsTheColourAndCloseSendsZero() throws Exception {
 		Activity colour = deviceScreen(R.id.frame_livingroom, "彩灯", ColorPickActivity.class);
@@ -297,7 +297,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		waitFor("off", () -> gateway.state(4) == 0);
 	}
 
-	// J10: the socket screen shows the state it was opened with and switches by its radio buttons
+	// The socket screen shows the state it was opened with and switches by its radio buttons
 	@Test
 	public void socketSwitchesOffAndOn() throws Exception {
 		Activity socket = deviceScreen(R.id.frame_livingroom, "电视插座", FunctionSocketActivity.class);
@@ -314,7 +314,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		waitFor("on", () -> gateway.state(5) == 255 && open.isChecked());
 	}
 
-	// J11: the curtain screen sends open 255, pause 240, close 0 and lights the button the reply names
+	// The curtain screen sends open 255, pause 240, close 0 and lights the button the reply names
 	@Test
 	public void curtainOpensPausesAndCloses() throws Exception {
 		Activity gear = deviceScreen(R.id.frame_livingroom, "窗帘", FunctionGearActivity.class);
@@ -330,7 +330,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertTrue(sent("*JOYRILL*COMMAND*31*6*240*CRC#"));
 	}
 
-	// J12 TV: grid commands and direction keys send the command's value; the channel is shown and kept
+	// TV: grid commands and direction keys send the command's value; the channel is shown and kept
 	@Test
 	public void tvRemoteSendsCommandsAndKeepsTheChannel() throws Exception {
 		Activity tv = deviceScreen(R.id.frame_livingroom, "电视", FunctionElectricalActivity.class);
@@ -368,7 +368,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertEquals("999", text(top, R.id.electrical_tv_panelshowfirst));
 	}
 
-	// J12 air conditioner: nothing is sent while off; power-on sends its code; mode, fan and temperature are shown and kept
+	// Air conditioner: nothing is sent while off; power-on sends its code; mode, fan and temperature are shown and kept
 	@Test
 	public void airConditionerRemoteFollowsPowerAndKeepsItsSettings() throws Exception {
 		Activity ac = deviceScreen(R.id.frame_livingroom, "空调", FunctionElectricalActivity.class);
@@ -394,7 +394,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		waitFor("power-off code", () -> sent("*JOYRILL*COMMAND*42*8*22*CRC#"));
 	}
 
-	// J12 media box (影院 tile): play, track and seek are shown, and shown again after the screen is left
+	// Media box (影院 tile): play, track and seek are shown, and shown again after the screen is left
 	@Test
 	public void mediaBoxRemoteKeepsItsPanelAfterLeaving() throws Exception {
 		PanelRoomActivity room = tile(R.id.frame_media, PanelRoomActivity.class);
@@ -417,7 +417,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertEquals("快进", text(again, R.id.electrical_tv_panelshowfour));
 	}
 
-	// J13: the lock of the personal room opens by its control: command 255, open images for 5 s, toast on OK
+	// The lock of the personal room opens by its control: command 255, open images for 5 s, toast on OK
 	@Test
 	public void lockOpensFromThePersonalRoom() throws Exception {
 		PersonalKeyActivity key = (PersonalKeyActivity) deviceScreen(0, "密码锁", PersonalKeyActivity.class);
@@ -436,7 +436,7 @@ public class RoomDeviceJobsTest extends AppTest {
 		assertTrue(shows(locked, R.drawable.personalkey_locked));
 	}
 
-	// J13 slip: opened for a lock that is not the first, the screen acts on that lock; the shortcut's spinner picks one
+	// Opened for a lock that is not the first, the screen acts on that lock; the shortcut's spinner picks one
 	@Test
 	public void lockScreenActsOnTheTappedLockAndOnThePickedOne() throws Exception {
 		changeHome(null, device(25, 5, "保险柜", 55));

@@ -58,7 +58,7 @@ import java.util.stream.Stream;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J14 security zones, J15 alarms and push registration, J20-J22 alarm pictures and local snapshots. */
+/** Security zones, alarms and push registration, alarm pictures and local snapshots. */
 public class SecurityJobsTest extends AppTest {
 
 	/** The probes list as stored settings (nothing in the app writes it): the cloud stand-in's two probes. */
@@ -117,7 +117,7 @@ public class SecurityJobsTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	/** J14 from the shortcut "watch": indoor armed now, outdoor armed after the wheel's delay, then disarmed. */
+	/** From the shortcut "watch": indoor armed now, outdoor armed after the wheel's delay, then disarmed. */
 	@Test
 	public void armAndDisarmZones() throws Exception {
 		MainActivity main = login("admin", "123456");
@@ -169,7 +169,7 @@ public class SecurityJobsTest extends AppTest {
 		assertEquals("Deployment", cloud.probe("TST0001").status);
 	}
 
-	/** J14: "later" sends the minutes that the wheel shows, set by the screen in each zone and not touched. */
+	/** "later" sends the minutes that the wheel shows, set by the screen in each zone and not touched. */
 	@Test
 	public void armLaterTakesTheMinutesShown() throws Exception {
 		login("admin", "123456");
@@ -185,7 +185,7 @@ public class SecurityJobsTest extends AppTest {
 				&& "5".equals(cloud.probe("TST0002").time));
 	}
 
-	/** J14's rules: a probe the cloud refuses (wrong account) gives no toast and leaves the saved flags; the gateway still gets the frame. */
+	/** Rules: a probe the cloud refuses (wrong account) gives no toast and leaves the saved flags; the gateway still gets the frame. */
 	@Test
 	public void refusedArmingKeepsSavedState() throws Exception {
 		TApplication.editor.putString("probe_data", PROBES.replace("\"password\":\"123456\"}]", "\"password\":\"bad\"}]")).commit();
@@ -202,7 +202,7 @@ public class SecurityJobsTest extends AppTest {
 		assertFalse(saved().get(1).isDefense());
 	}
 
-	/** J15: a gateway alarm shows "<id> 报警提醒" and plays the sound on the current screen, once per 30 s per alarm. */
+	/** A gateway alarm shows "<id> 报警提醒" and plays the sound on the current screen, once per 30 s per alarm. */
 	@Test
 	public void gatewayAlarmShowsOncePer30s() throws Exception {
 		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
@@ -231,7 +231,7 @@ public class SecurityJobsTest extends AppTest {
 		waitFor("alarm again", () -> ShadowDialog.getShownDialogs().size() == before + 3);
 	}
 
-	/** J15: a gateway alarm that arrives in two pieces shows once it is whole. */
+	/** A gateway alarm that arrives in two pieces shows once it is whole. */
 	@Test
 	public void gatewayAlarmInTwoPiecesShows() throws Exception {
 		login("admin", "123456");
@@ -241,7 +241,7 @@ public class SecurityJobsTest extends AppTest {
 		assertEquals("TST0009 报警提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** J15: push registration at start, on Wi-Fi: alias = the camera account, tags = it and the probes; the cloud gets the probes for the phone. */
+	/** Push registration at start, on Wi-Fi: alias = the camera account, tags = it and the probes; the cloud gets the probes for the phone. */
 	@Test
 	public void pushRegistrationOnWifi() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -255,7 +255,7 @@ public class SecurityJobsTest extends AppTest {
 		waitFor("GetCamera", () -> "TST0001,TST0002".equals(cloud.cameras.get("phone-j15")));
 	}
 
-	// ---- J20-J22 ----
+	// ---- Alarm pictures and local snapshots ----
 
 	static ListView list(Activity a) {
 		return list(a, R.id.alarm_list);
@@ -303,7 +303,7 @@ public class SecurityJobsTest extends AppTest {
 		return next(main, AlarmImagesActivity.class);
 	}
 
-	/** J20 and J21 by probe: the right menu's alarm pictures, a probe's album from the cloud, an image shown, two deleted. */
+	/** By probe: the right menu's alarm pictures, a probe's album from the cloud, an image shown, two deleted. */
 	@Test
 	public void probePicturesBrowseAndDelete() throws Exception {
 		AlarmImagesActivity images = alarmImages();
@@ -326,7 +326,7 @@ public class SecurityJobsTest extends AppTest {
 		assertEquals(Arrays.asList("20261215_083002.jpg"), Arrays.asList(new File(cloud.alarm, "TST0001").list()));
 	}
 
-	/** J20 and J21 by camera date: the dates of a camera, a date's pictures deleted, a date folder deleted from its long-press menu. */
+	/** By camera date: the dates of a camera, a date's pictures deleted, a date folder deleted from its long-press menu. */
 	@Test
 	public void cameraDatesBrowseAndDelete() throws Exception {
 		app().getSharedPreferences("login_info", 0).edit().putString("userName", "cam").putString("password", "pw").commit();
@@ -360,7 +360,7 @@ public class SecurityJobsTest extends AppTest {
 		assertFalse(new File(cloud.alarm, "CAM0001/1/2026-12-15").exists());
 	}
 
-	/** J20's rule: a probe with no cloud pictures but with local ones (in its own folder, not the row position's) is fetched again. */
+	/** Rule: a probe with no cloud pictures but with local ones (in its own folder, not the row position's) is fetched again. */
 	@Test
 	public void emptyProbeWithLocalPicturesIsFetchedAgain() throws Exception {
 		File local = new File("/data/data/com.galmelia.cs_home/TST0002/");
@@ -386,7 +386,7 @@ public class SecurityJobsTest extends AppTest {
 		assertEquals(2, grid(album).getCount());
 	}
 
-	/** J22: with no camera log-in, the local snapshot folders are rows; one opened, an image shown, one deleted. */
+	/** With no camera log-in, the local snapshot folders are rows; one opened, an image shown, one deleted. */
 	@Test
 	public void localSnapshotsBrowseAndDelete() throws Exception {
 		File dir = new File(Constants.SDCardRoot + "camera_门口/");

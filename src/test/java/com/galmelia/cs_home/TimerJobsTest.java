@@ -23,12 +23,12 @@ import java.net.InetSocketAddress;
 
 import gateway.Home;
 
-/** J25 creating and editing a timed task, J26 switching and deleting it (the gateway's timers). */
+/** Creating and editing a timed task, switching and deleting it (the gateway's timers). */
 public class TimerJobsTest extends MusicTimerVoiceJobsTest {
-	// ---- J25, J26 timed tasks ----
+	// ---- Timed tasks ----
 
 	@Test
-	public void j25_createAndEditTimedTask() throws Exception {
+	public void createAndEditTimedTask() throws Exception {
 		ClockActivity clock = openClock();
 		ListView list = (ListView) clock.findViewById(R.id.btn_clock_listview);
 		clock.findViewById(R.id.btn_clock_plus).performClick();
@@ -77,7 +77,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 	}
 
 	@Test
-	public void j26_switchAndDeleteTimedTask() throws Exception {
+	public void switchAndDeleteTimedTask() throws Exception {
 		ClockActivity clock = openClock();
 		ListView list = (ListView) clock.findViewById(R.id.btn_clock_listview);
 		tap(row(list, 1).findViewById(R.id.clock_itemtext_switch));
@@ -96,7 +96,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** Submit needs a title, a time, days and a command; a new area asks for the command again; a new form starts empty. */
 	@Test
-	public void j25_timerFormRules() throws Exception {
+	public void timerFormRules() throws Exception {
 		ClockActivity clock = openClock();
 		clock.findViewById(R.id.btn_clock_plus).performClick();
 		clock.findViewById(R.id.btn_clock_title).performClick();
@@ -136,7 +136,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** The gateway refuses a timer whose scene it no longer has; a reply that is not JSON is no success. */
 	@Test
-	public void j25_gatewayRefusesOrGarbles() throws Exception {
+	public void gatewayRefusesOrGarbles() throws Exception {
 		ClockActivity clock = openClock();
 		ListView list = (ListView) clock.findViewById(R.id.btn_clock_listview);
 		for (int round = 0; round < 2; round++) {
@@ -178,7 +178,7 @@ public class TimerJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** The switch shows the gateway's timer, on and off again when the list is opened again; rows open and delete only in edit mode, after a confirmation. */
 	@Test
-	public void j26_switchAndDeleteRules() throws Exception {
+	public void switchAndDeleteRules() throws Exception {
 		ClockActivity clock = openClock();
 		ListView list = (ListView) clock.findViewById(R.id.btn_clock_listview);
 		assertTrue("下班回家 enabled", on(list, 0));

@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 custom voice phrases, J28 voice control. */
+/** Custom voice phrases, voice control. */
 public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
-	// ---- J27 custom voice phrases ----
+	// ---- Custom voice phrases ----
 
 	@Test
-	public void j27_customVoicePhrases() throws Exception {
+	public void customVoicePhrases() throws Exception {
 		MainActivity main = login("admin", "123456");
 		main.findViewById(R.id.btn_voicecontrol).performClick();
 		FragmentActivityVoice voice = next(main, FragmentActivityVoice.class);
@@ -70,7 +70,7 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** A phrase, and the scene or the whole device command, are needed; a phrase is defined once. */
 	@Test
-	public void j27_phraseRules() throws Exception {
+	public void phraseRules() throws Exception {
 		login("admin", "123456");
 		DBDataHelper.instance().insertVoice("我回来了", 1, 1, 0, 0, 0, "回家", "", "");
 		FragmentActivityVoice voice = open(FragmentActivityVoice.class, new Intent()).get();
@@ -104,7 +104,7 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** The screen made anew (turned): a saved phrase still opens for editing, on its scene. */
 	@Test
-	public void j27_phraseEditedAfterTurning() throws Exception {
+	public void phraseEditedAfterTurning() throws Exception {
 		login("admin", "123456");
 		DBDataHelper.instance().insertVoice("我回来了", 1, 1, 0, 0, 0, "回家", "", "");
 		ActivityController<FragmentActivityVoice> screen = open(FragmentActivityVoice.class, new Intent());
@@ -121,10 +121,10 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 		assertTrue(((RadioButton) voice.findViewById(R.id.radio_scene)).isChecked());
 	}
 
-	// ---- J28 voice control ----
+	// ---- Voice control ----
 
 	@Test
-	public void j28_voiceControl() throws Exception {
+	public void voiceControl() throws Exception {
 		MainActivity main = login("admin", "123456");
 		DBDataHelper.instance().insertVoice("我回来了", 1, 1, 0, 0, 0, "回家", "", "");
 		main.shortcutView.getContentView().findViewById(R.id.shortcut_imgbtn_voice).performClick();
@@ -152,7 +152,7 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** A shake opens voice control; nothing recognised; a phrase for a device command. */
 	@Test
-	public void j28_voiceRules() throws Exception {
+	public void voiceRules() throws Exception {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(TApplication.instance.sm).addSensor(accelerometer);
 		MainActivity main = login("admin", "123456");
@@ -171,7 +171,7 @@ public class VoiceJobsTest extends MusicTimerVoiceJobsTest {
 
 	/** One shake gives several strong readings: one voice control screen, on the main screen and on a room's. */
 	@Test
-	public void j28_oneShakeOneVoiceControl() throws Exception {
+	public void oneShakeOneVoiceControl() throws Exception {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(TApplication.instance.sm).addSensor(accelerometer);
 		MainActivity main = login("admin", "123456");
