@@ -257,8 +257,8 @@ public class PanelDeviceActivity extends BaseActivity{
 		ArrayList<View> views = new ArrayList<View>();
 		for(int i=0;i<sum;i++){
 			views.add(createView(groups.get(i)));
-			// Page dots are only added while firstEntry is still true, so they are created once. A later
-			// rebuild would otherwise append a second set to linear.
+			// Page dots are only added while firstEntry is still true, so they are created once. A
+			// later rebuild would otherwise append a second set to linear.
 			if(firstEntry){
 				ImageView imageView = new ImageView(this);
 				imageView.setImageResource(R.drawable.panel_page_blackpoint);

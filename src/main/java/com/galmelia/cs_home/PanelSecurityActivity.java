@@ -94,8 +94,8 @@ public class PanelSecurityActivity extends BaseFragmentActivity {
 
 		public MyPagerAdapter(FragmentManager fm) {
 			super(fm);
-			// Creates exactly one page. titles sets getCount, and fragments holds a null slot per page
-			// until getItem fills it.
+			// Creates exactly one page. titles sets getCount, and fragments holds a null slot per
+			// page until getItem fills it.
 			for (int i = 0; i < 1; i++) {
 				titles.add("title " + i);
 				fragments.add(null);
